@@ -1,0 +1,21 @@
+package app.activity.tasks;
+
+import com.galvolix.praytime.activities.BlueToothConnect;
+
+/**
+ * Posts a BluetoothUiTask for the given activity onto that activity's UI thread, so it can be
+ * started from any thread.
+ */
+public final class BluetoothUiRunnable implements Runnable {
+   public final BlueToothConnect activity;
+
+   @Override
+   public final void run() {
+      BlueToothConnect activity = this.activity;
+      activity.runOnUiThread(new BluetoothUiTask(activity));
+   }
+
+   public BluetoothUiRunnable(BlueToothConnect activity) {
+      this.activity = activity;
+   }
+}

@@ -1,0 +1,26 @@
+package app.activity.tasks;
+
+import com.galvolix.praytime.activities.HardwareInterfaceActivity;
+
+import app.bluetooth.BluetoothConnection;
+import app.store.HardwareCommander;
+
+/**
+ * Sends the single query byte 71 when a connection exists.
+ */
+public final class HardwareQueryTask implements Runnable {
+    public static final HardwareQueryTask instance = new HardwareQueryTask();
+
+    public HardwareQueryTask() {
+    }
+
+    @Override
+    public final void run() {
+        int value = HardwareInterfaceActivity.DEFAULT_VALUE;
+        BluetoothConnection handler = HardwareCommander.getInstance4().sender;
+        // With no connection the query is silently skipped.
+        if (handler != null) {
+            handler.write(new byte[]{71});
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.activity.tasks;
+
+import android.media.AudioManager;
+
+import com.galvolix.praytime.activities.RingAlarmActivity;
+
+/**
+ * Stops the alarm on permanent focus loss and resumes it on gain.
+ */
+public final class RingAudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    public final RingAlarmActivity activity;
+
+    public RingAudioFocusListener(RingAlarmActivity ringAlarmActivity) {
+        this.activity = ringAlarmActivity;
+    }
+
+    @Override
+    public final void onAudioFocusChange(int focusChange) {
+        RingAlarmActivity ringAlarmActivity = this.activity;
+        // -1 is AUDIOFOCUS_LOSS and 1 is AUDIOFOCUS_GAIN; transient losses are ignored.
+        if (focusChange == -1) {
+            ringAlarmActivity.stopPlayback(true);
+            ringAlarmActivity.releaseAudioFocus();
+            ringAlarmActivity.finish();
+        } else if (focusChange == 1) {
+            ringAlarmActivity.player.start();
+            // Each gain schedules a fresh auto-stop after timeoutMs.
+            ringAlarmActivity.stopButton.postDelayed(ringAlarmActivity.timeoutTask = new RingAlarmStopTask (ringAlarmActivity), ringAlarmActivity.timeoutMs);
+        }
+    }
+
+
+}

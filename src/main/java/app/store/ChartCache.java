@@ -1,0 +1,54 @@
+package app.store;
+
+import android.content.Context;
+
+import app.prayer.times.PrayerRecord;
+
+import a.b.h.b.a_2;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+public class ChartCache {
+
+    /**
+     * Volatile is needed for the double-checked locking in getInstance3.
+     */
+    public static volatile ChartCache instance;
+
+    public interface ChartListener
+    {
+
+    }
+
+    public PrayerRecord getSelectedChart(Context ctx) {
+        Serializable obj = null;
+        // Returns null when nothing is stored or when decoding fails.
+        String obj_str = AppPreferences.getInstance6().getStringSetting(ctx, "selectedChart");
+        if(obj_str != null) {
+            try {
+                obj = (Serializable) a_2.e(obj_str);
+            } catch (IOException | ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        return (PrayerRecord) obj;
+    }
+
+    public ChartCache(){
+        if (instance != null){
+            throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
+        }
+    }
+
+    public static ChartCache getInstance3() {
+        if (instance == null) {
+            synchronized (ChartCache.class) {
+                if (instance == null) {
+                    instance = new ChartCache();
+                }
+            }
+        }
+        return instance;
+    }
+}

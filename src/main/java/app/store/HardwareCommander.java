@@ -1,0 +1,151 @@
+package app.store;
+
+import app.bluetooth.BluetoothConnection;
+
+public class HardwareCommander {
+    public static volatile HardwareCommander instance;
+    public BluetoothConnection sender;
+
+    public HardwareCommander(){
+        if (instance != null){
+            throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
+        }
+    }
+
+    public static HardwareCommander getInstance4() {
+        if (instance == null) {
+            synchronized (HardwareCommander.class) {
+                if (instance == null) {
+                    instance = new HardwareCommander();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void sendFrame(byte[] header, byte[] data)
+    {
+        // The packet is the header followed by the data with no separator or length field; 0xF4
+        // and the command form the header in sendNumber.
+        byte[] packet = new byte[header.length+data.length];
+        System.arraycopy(header, 0, packet, 0, header.length);
+        System.arraycopy(data, 0, packet, header.length, data.length);
+        if(sender != null)
+            sender.write(packet);
+
+        try {
+            // Every frame is followed by a 100 ms pause, which blocks the calling thread.
+            Thread.sleep(100);
+        }
+        catch (Exception e) {
+                // Ignore
+        }
+    }
+
+    // Encodes the number as packed BCD, most significant digits first.
+    public void sendNumber(int command, int number)
+    {
+        // A negative number leaves negative remainders, so its digits do not form valid BCD
+        // nibbles.
+        long num = (long)number;
+
+        byte[] hexNum;
+        if(num == 0)
+        {
+             hexNum = new byte[]{ 0x00};
+        }
+        else {
+
+            long n = num;
+            int pos = 0;
+            while (n != 0) {
+                n = n / 10;
+                ++pos;
+            }
+
+            int lenHex;
+            if (pos % 2 == 0) {
+                lenHex = pos / 2;
+            } else {
+                // An odd digit count rounds up, leaving the top digit alone in a byte's low
+                // nibble; 123 becomes {0x01, 0x23}.
+                lenHex = (pos + 1) / 2;
+            }
+            hexNum = new byte[lenHex];
+
+            // Digits are read from least significant upward; even digit indexes fill the low
+            // nibble and odd ones the high nibble. For 1234 this gives {0x34, 0x12}, then reversed
+            // to {0x12, 0x34}.
+            for (int i = 0; i < pos; ++i) {
+                byte hex = (byte) (num % 10);
+                if (i % 2 == 0) {
+                    hexNum[i / 2] = hex;
+                } else {
+                    byte hex2 = 0x00;
+                    hex2 = (byte) (hex2 | (hex << 4));  // odd digits go into the high nibble
+                    hexNum[i / 2] |= hex2;       // combine with the low nibble
+                }
+                num /= 10;
+            }
+            for (int i = 0; i < (lenHex / 2); ++i) {
+                byte temp = hexNum[i];
+                hexNum[i] = hexNum[lenHex - i - 1];
+                hexNum[lenHex - i - 1] = temp;
+            }
+        }
+
+        byte[] start = {((byte) 0x0F4), (byte) command};
+        // sender is used here without a null check, unlike the other send methods, so a missing
+        // connection throws NullPointerException.
+        sender.pendingConnect = false;
+        sender.connected = false;
+        sendFrame(start, hexNum);
+    }
+
+    public void setBuzzerEnabled(Boolean enable)
+    {
+        if(sender == null)
+            return;
+
+        if(enable)
+        {
+            byte[] buzzer_enable_command = {(byte) 0x0AA};
+            sender.connected = false;
+            sender.write(buzzer_enable_command);
+        }
+        else
+        {
+            byte[] buzzer_disable_command = {(byte) 0x0AA};
+            sender.connected = true;
+            sender.write(buzzer_disable_command);
+        }
+    }
+
+    public void setVibrationEnabled(Boolean enable)
+    {
+        if(sender == null)
+            return;
+
+        if(enable)
+        {
+            byte[] vibrator_enable_command = {(byte) 0x0AA};
+            sender.pendingConnect = false;
+            sender.write(vibrator_enable_command);
+        }
+        else
+        {
+            byte[] vibrator_disable_command = {(byte) 0x0AA};
+            sender.pendingConnect = true;
+            sender.write(vibrator_disable_command);
+        }
+    }
+
+    public void sendPing()
+    {
+        if(sender == null)
+            return;
+
+        byte[] ping_command = {0x02A};
+        sender.write(ping_command);
+    }
+}

@@ -1,0 +1,110 @@
+package com.galvolix.praytime.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import app.activity.tasks.BaseBluetoothActivity;
+import app.activity.tasks.HardwareByteSender;
+import app.activity.tasks.HardwareQueryTask;
+import app.bluetooth.BluetoothConnection;
+import app.store.HardwareCommander;
+import app.prayer.core.store.HijriOffsetSettings;
+
+import com.galvolix.praytime.R;
+
+/**
+ * Menu screen for the connected display: opens the settings screens and nudges the Hijri date
+ * offset.
+ */
+public class HardwareInterfaceActivity extends BaseBluetoothActivity {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hardware_interface);
+        this.setTitle(R.string.activity_title_display_menu);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        Handler handler = new Handler(this.getMainLooper());
+        // Runs HardwareByteSender on the main thread 10 ms after the screen becomes visible.
+        handler.postDelayed(HardwareByteSender.INSTANCE, 10);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        Handler handler = new Handler(this.getMainLooper());
+        // Runs HardwareQueryTask on the main thread 10 ms after the screen stops.
+        handler.postDelayed(HardwareQueryTask.instance, 10);
+    }
+
+    public void onSettingClick(View v) {
+        Intent intent = new Intent(this, AzanSettingsActivity.class);
+        this.startActivity(intent);
+    }
+
+    public void onAudioSettingClick(View v) {
+        Intent myIntent = new Intent(this, AudioSettings.class);
+        this.startActivity(myIntent);
+    }
+
+    public void onMasjidNameSettingsClick(View v) {
+        Intent myIntent = new Intent(this, MasjidhNameSetting.class);
+        this.startActivity(myIntent);
+    }
+
+    public void onHijiraUpClick(View v) {
+        HijriOffsetSettings hijri = HijriOffsetSettings.getInstance();
+        // The offset is saved locally even when no device is connected; the device only gets the
+        // '+' byte when a sender exists.
+        ++hijri.offset;
+        hijri.save(this.getApplicationContext());
+
+        BluetoothConnection bc = HardwareCommander.getInstance().sender;
+        if (bc != null) {
+            byte[] sendData = new byte[] { '+' };
+            bc.write(sendData);
+        }
+    }
+
+    public void onHijiraDownClick(View v) {
+
+        HijriOffsetSettings hijri = HijriOffsetSettings.getInstance();
+        // Same as the up button, but sends a single '-' byte.
+        --hijri.offset;
+        hijri.save(this.getApplicationContext());
+
+        BluetoothConnection bc = HardwareCommander.getInstance().sender;
+        if (bc != null) {
+            byte[] sendData = new byte[]{'-'};
+            bc.write(sendData);
+        }
+    }
+
+    public void onUpdateTimeClick(View v) {
+        Intent myIntent = new Intent(this, SetDateAndTime.class);
+        this.startActivity(myIntent);
+    }
+
+    public void onUpdateChartClick(View v) {
+        Intent myIntent = new Intent(this, LoadedChartActivity.class);
+        // Makes LoadedChartActivity show the send button and register for device replies.
+        myIntent.putExtra("ALLOW_SEND_DATA", true);
+        this.startActivity(myIntent);
+    }
+
+    public void onChartClick(View v) {
+        Intent myIntent = new Intent(this, ChartListSearchActivity.class);
+        this.startActivity(myIntent);
+    }
+}
