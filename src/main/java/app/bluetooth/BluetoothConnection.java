@@ -23,6 +23,8 @@ public class BluetoothConnection extends ConnectionState {
 	public BluetoothSocket socket = null;
 	public boolean connected = false;
 	public boolean pendingConnect = false;
+	// the version byte the display answered with
+	public int hardwareVersion;
 	// receives the raw reads of the reader thread
 	public Handler handler;
 	public ReaderThread readerThread;
@@ -113,7 +115,7 @@ public class BluetoothConnection extends ConnectionState {
 					eventData.put("Version", new byte[]{version});
 					// Stores the version on the commander before the connected event goes out, so
 					// listeners can already read it.
-					HardwareCommander.getInstance4().sender.version = version;
+					HardwareCommander.getInstance().sender.hardwareVersion = version;
 					a.b.h.b.a_2.i(
 							that.context,
 							EventType.ReceivedConnectedToDevice,

@@ -5,13 +5,13 @@ import android.content.Context;
 public class AlarmSettings2 {
     public static volatile AlarmSettings2 instance;
     public AlarmSettings2(){
-        // The public constructor throws once an instance exists, so only getInstance2 should
+        // The public constructor throws once an instance exists, so only getInstance should
         // create one.
         if (instance != null){
             throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
         }
     }
-    public static AlarmSettings2 getInstance2() {
+    public static AlarmSettings2 getInstance() {
         // Double-checked locking depends on instance being volatile so other threads never see a
         // half-built object.
         if (instance == null) {
@@ -27,39 +27,39 @@ public class AlarmSettings2 {
     public Boolean isSunsetAlarmEnabled(Context ctx)
     {
         // An unset key reads as false, because getBooleanSetting defaults to false.
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "SUB_ALARM_ENABLE");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "SUB_ALARM_ENABLE");
     }
     public Boolean isSuhurAlarmEnabled(Context ctx)
     {
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "SUH_ALARM_ENABLE");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "SUH_ALARM_ENABLE");
     }
     public Boolean isAsrAlarmEnabled(Context ctx)
     {
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "ASR_ALARM_ENABLE");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "ASR_ALARM_ENABLE");
     }
     public Boolean isMaghribAlarmEnabled(Context ctx)
     {
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "MAG_ALARM_ENABLE");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "MAG_ALARM_ENABLE");
     }
     public Boolean isIshaAlarmEnabled(Context ctx)
     {
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "ISH_ALARM_ENABLE");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "ISH_ALARM_ENABLE");
     }
     public Boolean isSunriseAlarmEnabled(Context ctx)
     {
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "RIS_ALARM_ENABLE");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "RIS_ALARM_ENABLE");
     }
     public Boolean isJumuahAlarmEnabled(Context ctx)
     {
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "JUM_ALARM_ENABLE");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "JUM_ALARM_ENABLE");
     }
     public Boolean isSehriAlarmEnabled(Context ctx)
     {
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "SEH_ALARM_ENABLE");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "SEH_ALARM_ENABLE");
     }
     public Boolean isRandomAlarmEnabled(Context ctx)
     {
-        return AppPreferences.getInstance6().getBooleanSetting(ctx, "IS_RANDOM_ALARM");
+        return AppPreferences.getInstance().getBooleanSetting(ctx, "IS_RANDOM_ALARM");
     }
     public Boolean isAnyAlarmEnabled(Context ctx)
     {
@@ -81,7 +81,7 @@ public class AlarmSettings2 {
             return true;
         // The IFT key has no getter of its own, and IS_RANDOM_ALARM is left out here, so the
         // random alarm alone does not count as enabled.
-        if(AppPreferences.getInstance6().getBooleanSetting(ctx, "IFT_ALARM_ENABLE"))
+        if(AppPreferences.getInstance().getBooleanSetting(ctx, "IFT_ALARM_ENABLE"))
             return true;
         return false;
     }
@@ -99,7 +99,7 @@ public class AlarmSettings2 {
             case 5: return isSunriseAlarmEnabled(ctx);
             case 6: return isJumuahAlarmEnabled(ctx);
             case 7: return isSehriAlarmEnabled(ctx);
-            case 8: return AppPreferences.getInstance6().getBooleanSetting(ctx, "IFT_ALARM_ENABLE");
+            case 8: return AppPreferences.getInstance().getBooleanSetting(ctx, "IFT_ALARM_ENABLE");
             case 9: return isRandomAlarmEnabled(ctx);
             default: return false;
         }

@@ -10,7 +10,7 @@ public class AppPreferences {
             throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
         }
     }
-    public static AppPreferences getInstance6() {
+    public static AppPreferences getInstance() {
         if (instance == null) {
             synchronized (AppPreferences.class) {
                 if (instance == null) {

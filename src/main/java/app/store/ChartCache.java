@@ -8,23 +8,24 @@ import a.b.h.b.a_2;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class ChartCache {
 
     /**
-     * Volatile is needed for the double-checked locking in getInstance3.
+     * Volatile is needed for the double-checked locking in getInstance.
      */
     public static volatile ChartCache instance;
 
     public interface ChartListener
     {
-
+        void onChartListLoaded(ArrayList<PrayerRecord> records);
     }
 
     public PrayerRecord getSelectedChart(Context ctx) {
         Serializable obj = null;
         // Returns null when nothing is stored or when decoding fails.
-        String obj_str = AppPreferences.getInstance6().getStringSetting(ctx, "selectedChart");
+        String obj_str = AppPreferences.getInstance().getStringSetting(ctx, "selectedChart");
         if(obj_str != null) {
             try {
                 obj = (Serializable) a_2.e(obj_str);
@@ -41,7 +42,7 @@ public class ChartCache {
         }
     }
 
-    public static ChartCache getInstance3() {
+    public static ChartCache getInstance() {
         if (instance == null) {
             synchronized (ChartCache.class) {
                 if (instance == null) {

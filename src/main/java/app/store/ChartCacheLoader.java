@@ -22,13 +22,13 @@ public final class ChartCacheLoader implements Runnable {
     public final void run() {
         Context context = this.context;
         ChartCache.ChartListener listener = this.listener;
-        // Runs off the UI thread when given to a Thread, so onChartsLoaded is called on that
+        // Runs off the UI thread when given to a Thread, so onChartListLoaded is called on that
         // worker thread.
         ArrayList<PrayerRecord> records = (ArrayList<PrayerRecord>)ChartFileReader.readFromFile(context, "charts.json");
         // No callback at all when nothing has been cached, so the listener only hears back when
         // records exist.
         if(records != null)
-            ((ChartListSearchActivity.ChartsLoadedHandler)listener).onChartsLoaded(records);
+            listener.onChartListLoaded(records);
     }
 
 }

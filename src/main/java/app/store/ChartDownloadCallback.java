@@ -28,7 +28,7 @@ public class ChartDownloadCallback implements DownloadCallback {
     public void onJsonLoaded(JSONObject obj)
     {
         if(obj == null) {
-            ((ChartListSearchActivity.ChartsLoadedHandler)this.listener).onChartsLoaded(null);
+            this.listener.onChartListLoaded(null);
             return;
         }
         try {
@@ -45,8 +45,8 @@ public class ChartDownloadCallback implements DownloadCallback {
                     records.add(record);
             }
 
-            ChartCache.getInstance3();
-            ((ChartListSearchActivity.ChartsLoadedHandler)this.listener).onChartsLoaded(records);
+            ChartCache.getInstance();
+            this.listener.onChartListLoaded(records);
             // The cache file is only overwritten when at least one record parsed, so an empty
             // result keeps the previous charts.json.
             if(records.size()>0)
@@ -55,7 +55,7 @@ public class ChartDownloadCallback implements DownloadCallback {
                 fileReader.saveToFile(this.context, records, "charts.json");
             }
         } catch (JSONException e) {
-            ((ChartListSearchActivity.ChartsLoadedHandler)this.listener).onChartsLoaded(null);
+            this.listener.onChartListLoaded(null);
             e.printStackTrace();
         }
     }
@@ -64,7 +64,7 @@ public class ChartDownloadCallback implements DownloadCallback {
     public void onTextLoaded(String result)
     {
         if(result == null) {
-            ((ChartListSearchActivity.ChartsLoadedHandler)this.listener).onChartsLoaded(null);
+            this.listener.onChartListLoaded(null);
             return;
         }
         List<String> lines = Arrays.asList(result.split("\n"));
@@ -81,8 +81,8 @@ public class ChartDownloadCallback implements DownloadCallback {
             if(record.name != null && record.name.length() > 0)
                 records.add(record);
         }
-        ChartCache.getInstance3();
-        ((ChartListSearchActivity.ChartsLoadedHandler)this.listener).onChartsLoaded(records);
+        ChartCache.getInstance();
+        this.listener.onChartListLoaded(records);
         if(records.size()>0)
         {
             ChartFileReader fileReader = ChartFileReader.getInstance();

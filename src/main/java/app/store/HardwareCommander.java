@@ -12,7 +12,7 @@ public class HardwareCommander {
         }
     }
 
-    public static HardwareCommander getInstance4() {
+    public static HardwareCommander getInstance() {
         if (instance == null) {
             synchronized (HardwareCommander.class) {
                 if (instance == null) {
@@ -43,7 +43,7 @@ public class HardwareCommander {
     }
 
     // Encodes the number as packed BCD, most significant digits first.
-    public void sendNumber(int command, int number)
+    public void sendNumber(int number, int command)
     {
         // A negative number leaves negative remainders, so its digits do not form valid BCD
         // nibbles.
@@ -137,6 +137,17 @@ public class HardwareCommander {
             byte[] vibrator_disable_command = {(byte) 0x0AA};
             sender.pendingConnect = true;
             sender.write(vibrator_disable_command);
+        }
+    }
+
+    // Gives the display time to answer the last command before the next one goes out.
+    public void waitAck()
+    {
+        try {
+            Thread.sleep(200);
+        }
+        catch (Exception e) {
+                // Ignore
         }
     }
 

@@ -21,7 +21,7 @@ public class TimeCache {
             throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
         }
     }
-    public static TimeCache getInstance5() {
+    public static TimeCache getInstance() {
         if (instance == null) {
             synchronized (TimeCache.class) {
                 if (instance == null) {

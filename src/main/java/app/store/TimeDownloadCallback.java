@@ -47,7 +47,7 @@ public class TimeDownloadCallback implements DownloadCallback {
                     records.add(record);
                 }
             }
-            TimeCache.getInstance5();
+            TimeCache.getInstance();
             if(records.size()>0)
             {
                 ChartFileReader fileReader = ChartFileReader.getInstance();

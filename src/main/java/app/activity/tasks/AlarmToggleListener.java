@@ -2,7 +2,7 @@ package app.activity.tasks;
 
 import android.widget.CompoundButton;
 
-import app.prayer.core.store.AlarmHelper;
+import app.store.AlarmSettings2;
 import app.util.TextHelper;
 
 import com.galvolix.praytime.activities.AlarmSettings;
@@ -57,11 +57,11 @@ public final class AlarmToggleListener implements CompoundButton.OnCheckedChange
       }
       AlarmReceiver receiver = new AlarmReceiver();
       // Reads the state back after saving, so the new value decides whether an alarm is scheduled.
-      boolean alarmEnabled = AlarmHelper.getInstance().isAlarmEnabled(index, activity);
+      boolean alarmEnabled = AlarmSettings2.getInstance().isAlarmEnabled(index, activity);
       // Any existing alarm is always cancelled first, so toggling never leaves two alarms set.
       receiver.cancelAlarm(activity);
       if (alarmEnabled) {
-         receiver.setAlarm(activity);
+         receiver.scheduleNextAlarm(activity);
       }
       // Redraws the settings after the change, whether or not an alarm was scheduled.
       activity.refreshViews();

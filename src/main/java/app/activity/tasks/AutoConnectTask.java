@@ -19,7 +19,7 @@ public final class AutoConnectTask implements Runnable {
     public final void run() {
         BlueToothConnect activity = this.activity;
 
-        AppPreferences prefs = AppPreferences.getInstance6();
+        AppPreferences prefs = AppPreferences.getInstance();
         Context ctx = activity.getApplicationContext();
 
         // Get stored device address
@@ -55,7 +55,7 @@ public final class AutoConnectTask implements Runnable {
         // Could not auto-connect: uncheck remember option
         activity.rememberCheckBox.setChecked(false);
 
-        AppPreferences prefs2 = AppPreferences.getInstance6();
+        AppPreferences prefs2 = AppPreferences.getInstance();
         Context ctx2 = activity.getApplicationContext();
         prefs2.putBooleanSetting(ctx2, "RememberBTDevice", false);
     }

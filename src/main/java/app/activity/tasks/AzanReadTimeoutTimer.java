@@ -13,7 +13,7 @@ public class AzanReadTimeoutTimer extends CountDownTimer {
     public void onFinish() {
         AzanSettingsActivity azanSettingsActivity = this.activity;
         // The UI timeout task runs on every expiry, whichever branch follows.
-        azanSettingsActivity.runOnUiThread(new AzanTimeoutUiTask(azanSettingsActivity));
+        azanSettingsActivity.runOnUiThread(new AzanTimerCancelTask(azanSettingsActivity));
 
         // After more than 10 retries the read gives up and reports a timeout.
         if (this.activity.progress > 10) {

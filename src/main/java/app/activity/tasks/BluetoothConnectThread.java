@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.widget.Toast;
 
 import app.bluetooth.BluetoothConnection;
-import app.events.EventType;
+import app.prayer.core.events.EventType;
 import app.store.HardwareCommander;
 import com.galvolix.praytime.activities.BlueToothConnect;
 
@@ -27,7 +27,7 @@ public class BluetoothConnectThread extends Thread {
         EventType eventType = EventType.DeviceConnectedByBlueTooth;
         BluetoothDevice device = this.activity.bluetoothAdapter.getRemoteDevice(this.deviceAddress);
         // Reuses the socket the shared sender already holds, if there is one.
-        BluetoothSocket socket = HardwareCommander.getInstance4().sender.socket;
+        BluetoothSocket socket = HardwareCommander.getInstance().sender.socket;
         int failed = 0;
         if (socket == null) {
             try {
@@ -38,7 +38,7 @@ public class BluetoothConnectThread extends Thread {
                     // Falls back to the standard secure socket if the reflection call fails.
                     socket = device.createRfcommSocketToServiceRecord(BluetoothConnection.SPP_UUID);
                 }
-                HardwareCommander.getInstance4().sender.socket = socket;
+                HardwareCommander.getInstance().sender.socket = socket;
             } catch (IOException e) {
                 Toast.makeText(this.activity.getBaseContext(), "Socket creation failed", Toast.LENGTH_SHORT).show();
                 failed = 1;
@@ -66,9 +66,9 @@ public class BluetoothConnectThread extends Thread {
 
         // Runs when no socket step failed; it dereferences deviceName, so that must not be null.
         if (failed == 0) {
-            BluetoothConnection connection = HardwareCommander.getInstance4().sender;
+            BluetoothConnection connection = HardwareCommander.getInstance().sender;
             String name = this.deviceName;
-            (connection.connectedThread = connection.new ConnectedThread(connection.socket)).start();
+            (connection.readerThread = connection.new ReaderThread(connection.socket)).start();
             HashMap result = new HashMap<>();
             result.put("isSuccess", new byte[]{1});
             result.put("deviceName", name.getBytes());

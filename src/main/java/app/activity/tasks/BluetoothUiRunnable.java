@@ -3,7 +3,7 @@ package app.activity.tasks;
 import com.galvolix.praytime.activities.BlueToothConnect;
 
 /**
- * Posts a BluetoothUiTask for the given activity onto that activity's UI thread, so it can be
+ * Posts an AutoConnectTask for the given activity onto that activity's UI thread, so it can be
  * started from any thread.
  */
 public final class BluetoothUiRunnable implements Runnable {
@@ -12,7 +12,7 @@ public final class BluetoothUiRunnable implements Runnable {
    @Override
    public final void run() {
       BlueToothConnect activity = this.activity;
-      activity.runOnUiThread(new BluetoothUiTask(activity));
+      activity.runOnUiThread(new AutoConnectTask(activity));
    }
 
    public BluetoothUiRunnable(BlueToothConnect activity) {

@@ -33,7 +33,7 @@ public final class ChartEmailClickListener implements DialogInterface.OnClickLis
         dayTimeEditActivity.defaultText = editText.getText().toString();
         try {
             String readPrayerTable = (String) ChartFileReader.readFile(dayTimeEditActivity,"time.csv");
-            PrayerRecord prayerRecord = ChartCache.getInstance3().getSelectedChart(dayTimeEditActivity);
+            PrayerRecord prayerRecord = ChartCache.getInstance().getSelectedChart(dayTimeEditActivity);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("plain/text");
             // One array element holding both addresses separated by a comma, not two elements.

@@ -15,10 +15,10 @@ public final class ChartInitTask implements Runnable {
         if (activity.useNewDisplay.booleanValue()) {
             byte[] command = {-3};
             byte[] payload = {53, (byte) 255};
-            HardwareCommander.getInstance4().sendFrame(command, payload);
+            HardwareCommander.getInstance().sendFrame(command, payload);
 
             // Wait 100ms
-            HardwareCommander.getInstance4();
+            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
@@ -27,24 +27,24 @@ public final class ChartInitTask implements Runnable {
 
             byte[] command2 = {-3};
             byte[] payload2 = {54, (byte) 0};
-            HardwareCommander.getInstance4().sendFrame(command2, payload2);
+            HardwareCommander.getInstance().sendFrame(command2, payload2);
             // Wait again (same pattern repeated)
-            HardwareCommander.getInstance4();
+            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
             }
-            HardwareCommander.getInstance4();
+            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
             }
-            HardwareCommander.getInstance4();
+            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
             }
-            HardwareCommander.getInstance4();
+            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {

@@ -1,6 +1,6 @@
 package app.activity.tasks;
 
-import app.ui.adapters.ChartAdapterHost;
+import app.ui.adapters.ChartAdapter.ChartAdapterHost;
 
 import com.galvolix.praytime.activities.ChartListSearchActivity;
 

@@ -39,7 +39,7 @@ public final class ChartLoadTask implements Runnable {
             dayTimeEditActivity.runOnUiThread(new DayTimeListPopulator(dayTimeEditActivity));
         } else {
             // A null read means no chart is stored.
-            dayTimeEditActivity.runOnUiThread(new MessageDialogTask(dayTimeEditActivity,"No chart loaded please load a chart",null));
+            dayTimeEditActivity.runOnUiThread(new ProgressCompleteTask(dayTimeEditActivity,"No chart loaded please load a chart",null));
         }
     }
 

@@ -12,10 +12,10 @@ public final class ChartStartTask implements Runnable {
         this.activity.awaitingHeader = Boolean.TRUE;
         byte[] command = {-13};
         byte[] payload = new byte[0];
-        HardwareCommander.getInstance4().sendFrame(command, payload);
+        HardwareCommander.getInstance().sendFrame(command, payload);
 
         // Wait 100ms
-        HardwareCommander.getInstance4();
+        HardwareCommander.getInstance();
         try {
             // A 100 ms pause after sending; an interrupt is ignored.
             Thread.sleep(100);

@@ -14,6 +14,6 @@ public final class DayTimeChartRefresher implements Runnable {
 
     @Override
     public final void run() {
-        activity.adapter.refresh();
+        activity.adapter.clear();
     }
 }

@@ -54,7 +54,7 @@ public final class DeviceTimeSetTask implements Runnable {
         int second = this.second;
         int weekday = this.weekday;
         setDateAndTime.runOnUiThread(new ProgressDialogShowTask (setDateAndTime, "Sending"));
-        HardwareCommander commander = HardwareCommander.getInstance4();
+        HardwareCommander commander = HardwareCommander.getInstance();
         // The two device kinds use different field slots; the weekday kind also takes minute minus
         // one.
         if (setDateAndTime.hasWeekday) {
@@ -79,7 +79,7 @@ public final class DeviceTimeSetTask implements Runnable {
 
         // Sent after the fields, before the ping.
         commander.sendNumber(64, 15);
-        HardwareCommander.getInstance4().sendPing();
+        HardwareCommander.getInstance().sendPing();
 
 
         // Only the kind without a weekday gets vibration and buzzer turned on, with an ack awaited
@@ -87,17 +87,17 @@ public final class DeviceTimeSetTask implements Runnable {
         if (!setDateAndTime.hasWeekday) {
 
 
-            int state = HardwareCommander.getInstance4().sender.state;
+            int state = HardwareCommander.getInstance().sender.state;
 
-            HardwareCommander.getInstance4().setVibrationEnabled(Boolean.valueOf(true));
+            HardwareCommander.getInstance().setVibrationEnabled(Boolean.valueOf(true));
 
-            HardwareCommander.getInstance4().waitAck();
+            HardwareCommander.getInstance().waitAck();
 
-            HardwareCommander.getInstance4().setBuzzerEnabled(Boolean.valueOf(true));
+            HardwareCommander.getInstance().setBuzzerEnabled(Boolean.valueOf(true));
 
         }
 
-            setDateAndTime.runOnUiThread(new MessageDialogTask (setDateAndTime,"Time updated",null));
+            setDateAndTime.runOnUiThread(new ProgressCompleteTask(setDateAndTime,"Time updated",null));
 
 
 

@@ -20,8 +20,8 @@ public final class DeviceWakeTask implements Runnable {
         this.activity.awaitingDisplayType = true;
         byte[] readCmd = {-13};
         byte[] readData = new byte[0];
-        HardwareCommander.getInstance4().sendFrame(readCmd, readData);
+        HardwareCommander.getInstance().sendFrame(readCmd, readData);
 
-        HardwareCommander.getInstance4().waitAck();
+        HardwareCommander.getInstance().waitAck();
     }
 }

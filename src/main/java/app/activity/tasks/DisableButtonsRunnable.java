@@ -9,7 +9,7 @@ public final class DisableButtonsRunnable implements Runnable {
    public final void run() {
       ChartListSearchActivity activity = this.activity;
       activity.searchText.setEnabled(false);
-      activity.loadButton.setEnabled(false);
+      activity.downloadButton.setEnabled(false);
       // Also empties the search text while the buttons are off.
       activity.searchText.setText("");
    }

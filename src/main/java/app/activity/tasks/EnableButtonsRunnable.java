@@ -10,7 +10,7 @@ public final class EnableButtonsRunnable implements Runnable {
       // Turns the search field and load button back on once a chart load ends.
       ChartListSearchActivity activity = this.activity;
       activity.searchText.setEnabled(true);
-      activity.loadButton.setEnabled(true);
+      activity.downloadButton.setEnabled(true);
    }
 
    public EnableButtonsRunnable(ChartListSearchActivity activity) {

@@ -11,7 +11,7 @@ public final class HardwareByteSender implements Runnable {
     public static final HardwareByteSender INSTANCE = new HardwareByteSender();
     @Override
     public final void run() {
-        BluetoothConnection bluetoothConnection = HardwareCommander.getInstance4().sender;
+        BluetoothConnection bluetoothConnection = HardwareCommander.getInstance().sender;
         // Does nothing when no connection has been set up yet.
         if (bluetoothConnection != null) {
             bluetoothConnection.write(new byte[]{'H'});

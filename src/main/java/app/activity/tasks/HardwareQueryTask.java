@@ -17,7 +17,7 @@ public final class HardwareQueryTask implements Runnable {
     @Override
     public final void run() {
         int value = HardwareInterfaceActivity.DEFAULT_VALUE;
-        BluetoothConnection handler = HardwareCommander.getInstance4().sender;
+        BluetoothConnection handler = HardwareCommander.getInstance().sender;
         // With no connection the query is silently skipped.
         if (handler != null) {
             handler.write(new byte[]{71});

@@ -31,7 +31,7 @@ public final class LoadChartRunnable implements Runnable {
          activity.runOnUiThread(new ChartMonthsLoadTask(activity));
       } else {
          // A null read means no chart file is stored, so the user is asked to load one.
-         activity.runOnUiThread(new ShowMessageTask(activity, "No chart loaded please load a chart", null));
+         activity.runOnUiThread(new ProgressCompleteTask(activity, "No chart loaded please load a chart", null));
       }
 
    }

@@ -3,7 +3,7 @@ package app.activity.tasks;
 import com.galvolix.praytime.activities.MenuActivity;
 
 /**
- * Ends the menu's refreshing state.
+ * Hides the menu's time rows when the day has no times.
  */
 public final class MenuClearFlagTask implements Runnable {
     public final MenuActivity activity;
@@ -14,6 +14,6 @@ public final class MenuClearFlagTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.setRefreshing(Boolean.valueOf(false));
+        activity.setLayoutVisibility(Boolean.valueOf(false));
     }
 }

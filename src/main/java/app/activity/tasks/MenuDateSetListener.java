@@ -23,6 +23,6 @@ public final class MenuDateSetListener implements DatePickerDialog.OnDateSetList
         Calendar calendar = Calendar.getInstance();
         // Month is zero-based, as the picker supplies; the time of day stays at the current time.
         calendar.set(year,month,dayOfMonth);
-        menuActivity.updateDate(calendar.getTime());
+        menuActivity.setDisplayDate(calendar.getTime());
     }
 }

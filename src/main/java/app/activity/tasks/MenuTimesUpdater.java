@@ -37,8 +37,8 @@ public final class MenuTimesUpdater implements Runnable {
         MenuActivity menuActivity = this.menu;
         Date date2 = this.date;
         PrayerSchedule prayerRecord = this.chart;
-        menuActivity.date = date2;
-        boolean showExtra = menuActivity.showExtra;
+        menuActivity.selectedDate = date2;
+        boolean showExtra = menuActivity.hardwareEndsInOne;
         // Six rows always, three more when extra times are shown, so the list holds at most nine
         // entries.
         ArrayList<LabelledValue> list = new ArrayList<>();

@@ -11,7 +11,7 @@ public final class RememberDeviceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BlueToothConnect activity = this.activity;
         // Saves the checkbox state at the time of the click.
-        AppPreferences.getInstance6().putBooleanSetting(activity.getApplicationContext(), "RememberBTDevice", activity.rememberCheckBox.isChecked());
+        AppPreferences.getInstance().putBooleanSetting(activity.getApplicationContext(), "RememberBTDevice", activity.rememberCheckBox.isChecked());
     }
     public RememberDeviceClickListener(BlueToothConnect blueToothConnect) {
         this.activity = blueToothConnect;

@@ -2,6 +2,8 @@ package app.activity.tasks;
 
 import com.galvolix.praytime.activities.SetDateAndTime;
 
+import java.util.Calendar;
+
 import app.ui.DateTimeDialog;
 
 /**
@@ -12,5 +14,20 @@ public final class SetDateTimeListener implements DateTimeDialog.Listener {
 
     public SetDateTimeListener(SetDateAndTime setDateAndTime) {
         this.activity = setDateAndTime;
+    }
+
+    /**
+     * Keeps the picked date and recomputes the Date and weekday with the new hour and minute.
+     */
+    @Override
+    public void onTimeSet(int hourOfDay, int minute) {
+        SetDateAndTime activity = this.activity;
+        activity.hour = hourOfDay;
+        activity.minute = minute;
+        Calendar instance = Calendar.getInstance();
+        instance.set(activity.year, activity.month, activity.day, hourOfDay, minute);
+        activity.date = instance.getTime();
+        activity.weekday = instance.get(Calendar.DAY_OF_WEEK);
+        activity.updateDateTime(activity.date);
     }
 }

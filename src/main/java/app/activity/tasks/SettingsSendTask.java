@@ -94,7 +94,7 @@ public final class SettingsSendTask implements Runnable {
             data[1] = activity.dataBuffer[i];
             byte[] cmdWriteSht = {-3};
             // One two-byte frame per pair: address then value.
-            HardwareCommander.getInstance4().sendFrame(cmdWriteSht, data);
+            HardwareCommander.getInstance().sendFrame(cmdWriteSht, data);
             try {
                 Thread.sleep(100);
             } catch (Exception e) {
@@ -116,7 +116,7 @@ public final class SettingsSendTask implements Runnable {
         }
 
         if (activity.isNewDisplay)
-            HardwareCommander.getInstance4().sendPing();
+            HardwareCommander.getInstance().sendPing();
 
         activity.showMessage(null,"Settings Updated");
         activity.runOnUiThread(new AdapterRefreshTask (activity));

@@ -1,7 +1,7 @@
 package app.activity.tasks;
 
 import com.galvolix.praytime.activities.AzanSettingsActivity;
-import com.galvolix.praytime.activities.AzanSettingsActivity.SettingsReceiver;
+import com.galvolix.praytime.activities.AzanSettingsActivity.DataReceiver;
 
 import app.prayer.times.PrayerMethod;
 
@@ -10,16 +10,16 @@ import app.prayer.times.PrayerMethod;
  * the settings list on the UI thread.
  */
 public final class SettingsWriteTask implements Runnable {
-    public final AzanSettingsActivity.SettingsReceiver owner;
+    public final DataReceiver owner;
 
-    public SettingsWriteTask(AzanSettingsActivity.SettingsReceiver serverSender) {
+    public SettingsWriteTask(DataReceiver serverSender) {
         this.owner = serverSender;
     }
 
     @Override
     public final void run() {
-        SettingsReceiver serverSender = this.owner;
-        AzanSettingsActivity activity = serverSender.activity;
+        DataReceiver serverSender = this.owner;
+        AzanSettingsActivity activity = serverSender.outer;
 
         // Odd indexes 1..11 plus 12 and 13 are the entries that carry a flag byte; even indexes
         // 0..10 are time-only.

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galvolix.praytime.R;
+import com.galvolix.praytime.activities.DayTimeEditActivity;
 
 import app.prayer.times.JsonRecord;
 import app.prayer.times.PrayerSchedule;
@@ -47,7 +48,9 @@ public class ChartAdapter2 extends BaseAdapter {
         public TextView minusText;
     }
 
-    public interface ChartCallback {}
+    public interface ChartCallback {
+        DayTimeEditActivity getActivity();
+    }
 
     private static final int TYPE_HEADER = 1;
     private static final int TYPE_ITEM   = 0;
@@ -77,7 +80,7 @@ public class ChartAdapter2 extends BaseAdapter {
         DateFormatSymbols s = new DateFormatSymbols();
         // This flag is read once, at construction, and picks the vertical day layout, its labelled
         // cells and its extra columns for the life of the adapter.
-        vertical = AppPreferences.getInstance6().isHardwareVersionEndingInOne(context);
+        vertical = AppPreferences.getInstance().isHardwareVersionEndingInOne(context);
         // The array is zero-based (January is index 0), so getView reads it with fajrHour - 1. For
         // the value 3 it returns the third short month name.
         monthNames = s.getShortMonths();

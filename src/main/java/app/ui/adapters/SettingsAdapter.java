@@ -272,6 +272,6 @@ public class SettingsAdapter extends ArrayAdapter<PrayerMethod> implements View.
 
     public SettingsAdapter(ArrayList<PrayerMethod> methodes, Context context) {
         super(context, R.layout.eep_setting, methodes);
-        useAlternateLabels = AppPreferences.getInstance6().isHardwareVersionEndingInOne(context);
+        useAlternateLabels = AppPreferences.getInstance().isHardwareVersionEndingInOne(context);
     }
 }

@@ -24,13 +24,13 @@ import app.activity.tasks.ProgressDialogShowTask;
 import app.activity.tasks.SettingsReadTask;
 import app.activity.tasks.SettingsSendTask;
 import app.activity.tasks.SettingsWriteTask;
-import app.praytime.core.tasks.SyncRequestTask;
+import app.activity.tasks.AzanSettingsRunnable;
 import app.prayer.times.PrayerMethod;
 import app.store.AppPreferences;
 import app.store.HardwareCommander;
 import app.ui.adapters.SettingsAdapter;
 
-import app.praytime.core.events.EventType;
+import app.prayer.core.events.EventType;
 
 import com.galvolix.praytime.R;
 
@@ -87,13 +87,13 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
         // version does not rebuild them.
         boolean useDisplayDefaults = displayEnabled;
         // The default entries are built once and shared afterwards
-        if (PrayerMethod.entries == null) {
-            PrayerMethod.entries = new ArrayList<>();
+        if (PrayerMethod.cache == null) {
+            PrayerMethod.cache = new ArrayList<>();
             for (int index = 0; index < 14; index++) {
-                PrayerMethod.entries.add(PrayerMethod.createDefault(index, useDisplayDefaults));
+                PrayerMethod.cache.add(PrayerMethod.createDefault(index, useDisplayDefaults));
             }
         }
-        this.settingsAdapter = new SettingsAdapter(PrayerMethod.entries, getApplicationContext());
+        this.settingsAdapter = new SettingsAdapter(PrayerMethod.cache, getApplicationContext());
 
         setTitle(R.string.activity_title_time_setting);
         settingList.setAdapter(this.settingsAdapter);
@@ -275,7 +275,11 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
     }
 
     // First answer tells the display type, later answers fill the data buffer while loading
-    public final BroadcastReceiver dataReceiver = new BroadcastReceiver() {
+    public final DataReceiver dataReceiver = new DataReceiver();
+
+    public class DataReceiver extends BroadcastReceiver {
+        public final AzanSettingsActivity outer = AzanSettingsActivity.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             byte[] data = intent.getByteArrayExtra("Data");
@@ -315,11 +319,11 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
                     int lastAddress = addressCounter;
                     next = new SettingsWriteTask(this);
                 } else {
-                    next = new SyncRequestTask(this);
+                    next = new AzanSettingsRunnable(this);
                 }
                 AsyncTask.execute(next);
                 return;
             }
         }
-    };
+    }
 }

@@ -37,7 +37,7 @@ import app.store.AppPreferences;
 import app.store.HardwareCommander;
 import app.ui.adapters.BluetoothDeviceAdapter;
 
-import app.praytime.core.events.EventType;
+import app.prayer.core.events.EventType;
 
 import com.galvolix.praytime.R;
 
@@ -230,21 +230,21 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         // The old input stream, output stream and socket are each closed and nulled, with close
         // errors ignored, so a new connection can start.
         if (oldConnection != null) {
-            BluetoothConnection.ConnectionStreams streams = oldConnection.connectionStreams;
+            BluetoothConnection.ReaderThread streams = oldConnection.readerThread;
             if (streams != null) {
-                InputStream inputStream = streams.inputStream;
+                InputStream inputStream = streams.input;
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (Exception ignored) {}
-                    streams.inputStream = null;
+                    streams.input = null;
                 }
-                OutputStream outputStream = streams.outputStream;
+                OutputStream outputStream = streams.output;
                 if (outputStream != null) {
                     try {
                         outputStream.close();
                     } catch (Exception ignored) {}
-                    streams.outputStream = null;
+                    streams.output = null;
                 }
                 // The socket is only closed when the streams object exists.
                 BluetoothSocket socket = oldConnection.socket;

@@ -85,6 +85,10 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
         String url = AppPreferences.getInstance().isHardwareVersionEndingInOne(applicationContext)
                 ? "https://charts.example/pub/chart-list-1.csv"
                 : "https://charts.example/pub/chart-list-2.csv";
+        // The ChartServerUrl setting points the list at another server.
+        String server = AppPreferences.getInstance().getStringSetting(applicationContext, "ChartServerUrl");
+        if (server != null)
+            url = url.replace("https://charts.example", server);
         // Both the cache load and the download report to the same listener, so it may run twice.
         handler.postDelayed(new ChartCacheLoader(applicationContext, listener), 500L);
         new PageDownloader(new ChartDownloadCallback(cache, listener, applicationContext), Boolean.TRUE).execute(new String[]{url});
@@ -116,7 +120,7 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 // Filtering is skipped until a non-empty list has loaded.
                 if(ChartListSearchActivity.this.chartAdapter != null && ChartListSearchActivity.this.chartAdapter.getCount() > 0) {
-                    ChartListSearchActivity.this.chartAdapter.new ChartFilter().filter(cs.toString());
+                    ChartListSearchActivity.this.chartAdapter.getFilter().filter(cs.toString());
                     ChartListSearchActivity.this.chartAdapter.notifyDataSetChanged();
                 }
             }

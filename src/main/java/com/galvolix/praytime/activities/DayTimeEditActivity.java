@@ -161,6 +161,10 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
         listView.setAdapter(adapter);
 
         adapter.listener = new ChartAdapter2.ChartCallback() {
+            @Override
+            public DayTimeEditActivity getActivity() {
+                return DayTimeEditActivity.this;
+            }
         };
     }
 
@@ -208,7 +212,7 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
 
     /**
      * Writes a header line plus one comma-separated row per day to time.csv. A row without extra
-     * times has 8 fields; with hasExtraTimes it has 11. Needs headerLine and chartRows to be set.
+     * times has 8 fields; with hasExtended it has 11. Needs headerLine and chartRows to be set.
      */
     public final void exportCsv() {
         List<String> csvContent = new ArrayList<>();
@@ -217,17 +221,19 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
         for (int i = 0; i < this.chartRows.size(); ++i) {
             PrayerSchedule cr = this.chartRows.get(i);
             List<String> itemsToJoin = new ArrayList<>();
-            itemsToJoin.add(String.valueOf(cr.day));
-            itemsToJoin.add(String.valueOf(cr.month));
+            itemsToJoin.add(String.valueOf(cr.fajrHour));
+            itemsToJoin.add(String.valueOf(cr.fajrMinute));
             itemsToJoin.add(String.valueOf(cr.zuhrTime));
             itemsToJoin.add(String.valueOf(cr.azrTime));
             itemsToJoin.add(String.valueOf(cr.maghribTime));
             itemsToJoin.add(String.valueOf(cr.ishaTime));
             itemsToJoin.add(String.valueOf(cr.ishraqTime));
-            itemsToJoin.add(String.valueOf(cr.jumuaTime));
+            // With extra prayers the +/- buttons edit this column as sehar, which reads back into
+            // both jumua and sehar.
+            itemsToJoin.add(String.valueOf(hasExtraPrayers ? cr.seharTime : cr.jumuaTime));
             // Only rows flagged this way add the last three fields, so rows in one file can differ
             // in length.
-            if (cr.hasExtraTimes) {
+            if (cr.hasExtended) {
                 itemsToJoin.add(String.valueOf(cr.iftarTime));
                 itemsToJoin.add(String.valueOf(cr.offsetA));
                 itemsToJoin.add(String.valueOf(cr.offsetB));

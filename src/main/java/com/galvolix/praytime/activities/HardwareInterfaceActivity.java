@@ -10,7 +10,7 @@ import app.activity.tasks.HardwareByteSender;
 import app.activity.tasks.HardwareQueryTask;
 import app.bluetooth.BluetoothConnection;
 import app.store.HardwareCommander;
-import app.prayer.core.store.HijriOffsetSettings;
+import app.base.core.store.HijriAdjustStore;
 
 import com.galvolix.praytime.R;
 
@@ -64,10 +64,10 @@ public class HardwareInterfaceActivity extends BaseBluetoothActivity {
     }
 
     public void onHijiraUpClick(View v) {
-        HijriOffsetSettings hijri = HijriOffsetSettings.getInstance();
+        HijriAdjustStore hijri = HijriAdjustStore.getInstance();
         // The offset is saved locally even when no device is connected; the device only gets the
         // '+' byte when a sender exists.
-        ++hijri.offset;
+        ++hijri.dayOffset;
         hijri.save(this.getApplicationContext());
 
         BluetoothConnection bc = HardwareCommander.getInstance().sender;
@@ -79,9 +79,9 @@ public class HardwareInterfaceActivity extends BaseBluetoothActivity {
 
     public void onHijiraDownClick(View v) {
 
-        HijriOffsetSettings hijri = HijriOffsetSettings.getInstance();
+        HijriAdjustStore hijri = HijriAdjustStore.getInstance();
         // Same as the up button, but sends a single '-' byte.
-        --hijri.offset;
+        --hijri.dayOffset;
         hijri.save(this.getApplicationContext());
 
         BluetoothConnection bc = HardwareCommander.getInstance().sender;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import shared.common.util.broadcast.EventLogger;
+import a.b.h.b.a_2;
 
 import app.activity.tasks.BaseBluetoothActivity;
 import app.activity.tasks.CancelTimerRunnable;
@@ -22,10 +22,10 @@ import app.activity.tasks.ChartSendRunnable;
 import app.activity.tasks.ChartStartTask;
 import app.activity.tasks.ChartStopTask;
 import app.activity.tasks.ChartTimerStartTask;
-import app.activity.tasks.DeviceTypeUpdateTask;
+import app.activity.tasks.ChartResultTask;
 import app.activity.tasks.LoadChartRunnable;
 import app.activity.tasks.ProgressDialogShowTask;
-import app.prayer.core.tasks.ProgressDialogUpdateTask;
+import app.activity.tasks.ProgressCompleteTask;
 import app.activity.tasks.ResetFlagRunnable;
 import app.prayer.times.PrayerRecord;
 import app.prayer.times.PrayerSchedule;
@@ -121,11 +121,15 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                 // Do nothing...
             }
 
-            instance.runOnUiThread(new ProgressDialogUpdateTask(instance, "Update finished!", null));
+            instance.runOnUiThread(new ProgressCompleteTask(instance, "Update finished!", null));
         }
     }
 
-    public final BroadcastReceiver dataReceiver = new BroadcastReceiver() {
+    public final DataReceiver dataReceiver = new DataReceiver();
+
+    public class DataReceiver extends BroadcastReceiver {
+        public final LoadedChartActivity outer = LoadedChartActivity.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             // When we receive a response...
@@ -141,7 +145,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                         return;
                     }
 
-                    dataSize = EventLogger.readLongExtra("Data", intent);
+                    dataSize = a_2.g("Data", intent);
 
                     // If data size > 8K we assume large display type...
                     maxDataSize = dataSize;
@@ -150,7 +154,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                     useNewDisplay = maxDataSize > 8000;
 
                     // The receiver itself is passed here, not the activity.
-                    runOnUiThread(new DeviceTypeUpdateTask(this));
+                    runOnUiThread(new ChartResultTask(this));
 
                     awaitingHeader = Boolean.FALSE;
                     failureCount = 0;
@@ -162,7 +166,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                             // After 21 failures in a row the update is reported as failed and the
                             // counter resets; the send loop stops here.
                             if (failureCount > 20) {
-                                runOnUiThread(new ProgressDialogUpdateTask(LoadedChartActivity.this, "Updating failed", null));
+                                runOnUiThread(new ProgressCompleteTask(LoadedChartActivity.this, "Updating failed", null));
                                 failureCount = 0;
                                 return;
                             }
@@ -190,7 +194,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                 }
             }
         }
-    };
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -226,7 +230,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
 
         if (allowSendData) {
             // The receiver is registered only in send mode, but onDestroy always unregisters it.
-            EventLogger.registerReceiver(this.getApplicationContext(), EventType.ReceivedDataFromDevice, dataReceiver);
+            a_2.a(this.getApplicationContext(), EventType.ReceivedDataFromDevice, dataReceiver);
             AsyncTask.execute(new ChartStartTask(this));
 
             oldDisplayButton.setVisibility(View.GONE);
@@ -329,7 +333,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
 
     @Override
     public void onDestroy() {
-        EventLogger.unregisterReceiver(this, dataReceiver);
+        a_2.j(this, dataReceiver);
         super.onDestroy();
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.core.ui.DateClickListener;
+import app.activity.tasks.MenuDateClickListener;
 import app.activity.tasks.PrayerTimeLoadRunnable;
 import app.activity.tasks.MasjidNameCallback;
 import app.activity.tasks.BaseBluetoothActivity;
@@ -118,7 +118,7 @@ public class MenuActivity extends BaseBluetoothActivity {
         TextView tv = findViewById(R.id.textVersion);
         tv.setText("2.841.20210131");
         TextView current_date_view = findViewById(R.id.current_date_view);
-        current_date_view.setOnClickListener(new DateClickListener(this));
+        current_date_view.setOnClickListener(new MenuDateClickListener(this));
         new Date();
         new VersionCheckTask(getPackageName(), new MasjidNameCallback(this, "2.841.20210131")).execute();
     }
