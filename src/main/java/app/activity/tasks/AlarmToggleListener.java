@@ -56,8 +56,8 @@ public final class AlarmToggleListener implements CompoundButton.OnCheckedChange
             break;
       }
       AlarmReceiver receiver = new AlarmReceiver();
-      // Reads the state back after saving, so the new value decides whether an alarm is scheduled.
-      boolean alarmEnabled = AlarmSettings2.getInstance().isAlarmEnabled(index, activity);
+      // Reads the states back after saving, so an alarm stays scheduled while any prayer alarm is on.
+      boolean alarmEnabled = AlarmSettings2.getInstance().isAnyAlarmEnabled(activity);
       // Any existing alarm is always cancelled first, so toggling never leaves two alarms set.
       receiver.cancelAlarm(activity);
       if (alarmEnabled) {

@@ -17,6 +17,7 @@ import app.store.TimeCache;
 
 import com.galvolix.praytime.activities.RingAlarmActivity;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -75,11 +76,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         // Find the nearest future alarm for today
         int salaatIndex     =   PrayerSchedule.DEFAULT;
-        int[] prayers       =   { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+        Integer[] prayers   =   { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+        // Sunrise and the extra times (jumua, sehar, iftar) follow isha among the indices, so the
+        // prayers are taken in order of today's times; the first enabled one after now is nearest.
+        Arrays.sort(prayers, (a, b) -> schedule.getTimeAt(a) - schedule.getTimeAt(b));
         boolean salaatFound =   false;
         String salaatName = null;
-        // Assumes PrayerSchedule indices 0 to 8 are ordered by time of day, so the first enabled
-        // time after now is the nearest one.
         for(int i=0; i<prayers.length; i++) {
             salaatIndex     =   prayers[i];
             // Skip disabled alarms
