@@ -1,5 +1,7 @@
 package app.base.core.tasks;
 
+import android.os.AsyncTask;
+
 import app.download.DownloadCallback;
 import app.download.PageDownloader;
 import app.prayer.core.helpers.callbacks.MenuCallback;
@@ -30,7 +32,8 @@ public class VersionCheckTask implements DownloadCallback {
     public void execute() {
         String store = AppPreferences.getInstance().getStringSetting(callback.getContext(), "StoreUrl");
         String url = (store != null ? store : STORE_URL) + packageName;
-        new PageDownloader(this, Boolean.TRUE).execute(new String[]{url});
+        // Not on the serial executor, where a slow store would hold up the day's times.
+        new PageDownloader(this, Boolean.TRUE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
     }
 
     @Override
