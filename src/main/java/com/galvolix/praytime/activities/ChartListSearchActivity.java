@@ -119,7 +119,7 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 // Filtering is skipped until a non-empty list has loaded.
-                if(ChartListSearchActivity.this.chartAdapter != null && ChartListSearchActivity.this.chartAdapter.getCount() > 0) {
+                if(ChartListSearchActivity.this.chartAdapter != null && ChartListSearchActivity.this.chartAdapter.allItems != null && ChartListSearchActivity.this.chartAdapter.allItems.size() > 0) {
                     ChartListSearchActivity.this.chartAdapter.getFilter().filter(cs.toString());
                     ChartListSearchActivity.this.chartAdapter.notifyDataSetChanged();
                 }
