@@ -36,6 +36,7 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         ChartServer.start();
         ChartServer.pointAppHere(context);
+        AzanDisplay.pair(); // the Bluetooth screen lists the stand-in display
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

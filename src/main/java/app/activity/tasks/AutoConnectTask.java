@@ -24,8 +24,7 @@ public final class AutoConnectTask implements Runnable {
 
         // Get stored device address
         String savedAddress = prefs.getStringSetting(ctx, "RememberBTDeviceAddress");
-        // The name is read from the address key, so it equals the address.
-        String savedName    = prefs.getStringSetting(ctx, "RememberBTDeviceAddress");
+        String savedName    = prefs.getStringSetting(ctx, "RememberBTDeviceName");
 
         // Find the saved device among the listed devices
         BluetoothDevice matchedDevice = null;
@@ -44,6 +43,7 @@ public final class AutoConnectTask implements Runnable {
                 // Marks a connection as in progress; BluetoothConnectThread clears this when it
                 // ends.
                 activity.initialized = Boolean.TRUE;
+                activity.selectedDeviceName = savedName;
                 new BluetoothConnectThread(activity, savedAddress, savedName).start();
                 return;
             }

@@ -171,10 +171,11 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                                 return;
                             }
 
-                            // On a failure reply, step back in the send buffer
+                            // On a failure reply, step back in the send buffer and in the offset
                             sendIndex = useNewDisplay
                                 ? sendIndex - 32
                                 : sendIndex - 4;
+                            dataSize -= useNewDisplay ? 64 : 4;
 
                             packetCounter = 0;
 
