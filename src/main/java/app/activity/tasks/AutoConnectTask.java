@@ -43,6 +43,7 @@ public final class AutoConnectTask implements Runnable {
                 // Marks a connection as in progress; BluetoothConnectThread clears this when it
                 // ends.
                 activity.initialized = Boolean.TRUE;
+                activity.selectedDeviceName = savedName;
                 new BluetoothConnectThread(activity, savedAddress, savedName).start();
                 return;
             }
