@@ -1,5 +1,6 @@
 package com.galvolix.praytime;
 
+import static com.galvolix.praytime.Screens.findButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,8 +26,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -178,19 +177,6 @@ public class AlarmJobsTest {
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertEquals(AlarmSettings.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(AlarmSettings.class, started).setup().get();
-    }
-
-    static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static Switch alarmSwitch(AlarmSettings screen, int index) {

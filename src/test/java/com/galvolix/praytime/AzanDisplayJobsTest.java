@@ -1,5 +1,6 @@
 package com.galvolix.praytime;
 
+import static com.galvolix.praytime.Screens.findButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -283,24 +283,9 @@ public class AzanDisplayJobsTest {
     }
 
     private static void click(Activity activity, int text) {
-        View button = find(activity.getWindow().getDecorView(), activity.getString(text));
+        View button = findButton(activity.getWindow().getDecorView(), activity.getString(text));
         assertNotNull("no button " + activity.getString(text), button);
         button.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Button rowTime(ListView list, int row) {
