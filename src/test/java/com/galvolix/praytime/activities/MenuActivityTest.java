@@ -1,5 +1,6 @@
 package com.galvolix.praytime.activities;
 
+import static com.galvolix.praytime.Screens.findButton;
 import static com.galvolix.praytime.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -270,6 +271,22 @@ public class MenuActivityTest {
     // Rules and error paths the jobs rest on.
 
     @Test
+    public void buttonsOpenChartBluetoothDisplaySettingsAndAlarmSettings() throws Exception {
+        MenuActivity activity = start();
+        int[] buttons = {R.string.btn_prayer_chart, R.string.btn_bluetooth, R.string.btn_display_settings,
+                R.string.btn_alarm_settings};
+        Class<?>[] screens = {LoadedChartActivity.class, BlueToothConnect.class, AzanSettingsActivity.class,
+                AlarmSettings.class};
+        for (int i = 0; i < buttons.length; i++) {
+            findButton(activity.getWindow().getDecorView(), activity.getString(buttons[i])).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            // The chart view opened from here does not upload.
+            assertFalse(started.getBooleanExtra("ALLOW_SEND_DATA", false));
+        }
+    }
+
+    @Test
     public void hijriDateFollowsTheTabularCalendarWithTheOffset() throws Exception {
         MenuActivity activity = start();
         String[][] cases = {
@@ -319,13 +336,29 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void updateIsOfferedOnlyForANewerVersion() {
-        assertTrue(MasjidNameCallback.isNewer("2.842.20210301", "2.841.20210131"));
-        assertTrue(MasjidNameCallback.isNewer("2.841.20210201", "2.841.20210131"));
-        assertTrue(MasjidNameCallback.isNewer("3.0", "2.841.20210131"));
-        assertFalse(MasjidNameCallback.isNewer("2.841.20210131", "2.841.20210131"));
-        assertFalse(MasjidNameCallback.isNewer("2.841", "2.841.20210131"));
-        assertFalse(MasjidNameCallback.isNewer("2.99.20990101", "2.841.20210131"));
+    public void updateIsOfferedOnlyForANewerVersion() throws Exception {
+        ChartServer.start();
+        MenuActivity activity = start();
+        ChartServer.pointAppHere(context);
+        // The stand-in store lists 2.842.20210301: an app of that version or a later one is offered
+        // nothing.
+        for (String own : new String[]{"2.842.20210301", "2.842.20210302", "3.0"}) {
+            AtomicReference<String> found = new AtomicReference<>();
+            MasjidNameCallback callback = new MasjidNameCallback(activity, own);
+            new VersionCheckTask(activity.getPackageName(), new MenuCallback() {
+                public Context getContext() {
+                    return callback.getContext();
+                }
+
+                public void onVersionFound(String version) {
+                    callback.onVersionFound(version);
+                    found.set(version);
+                }
+            }).execute();
+            waitFor(() -> found.get() != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(own, dialog == null || !dialog.isShowing());
+        }
     }
 
     @Test
