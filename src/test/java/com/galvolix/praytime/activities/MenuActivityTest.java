@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.ChartServer;
@@ -343,19 +344,7 @@ public class MenuActivityTest {
         // The stand-in store lists 2.842.20210301: an app of that version or a later one is offered
         // nothing.
         for (String own : new String[]{"2.842.20210301", "2.842.20210302", "3.0"}) {
-            AtomicReference<String> found = new AtomicReference<>();
-            MasjidNameCallback callback = new MasjidNameCallback(activity, own);
-            new VersionCheckTask(activity.getPackageName(), new MenuCallback() {
-                public Context getContext() {
-                    return callback.getContext();
-                }
-
-                public void onVersionFound(String version) {
-                    callback.onVersionFound(version);
-                    found.set(version);
-                }
-            }).execute();
-            waitFor(() -> found.get() != null);
+            assertEquals("2.842.20210301", checkStore(activity, own));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(own, dialog == null || !dialog.isShowing());
         }
@@ -375,22 +364,29 @@ public class MenuActivityTest {
                 ChartServer.BASE + "/store/apps/missing?id="};
         for (String store : stores) {
             AppPreferences.getInstance().putStringSetting(context, "StoreUrl", store);
-            AtomicReference<String> found = new AtomicReference<>("none yet");
-            MasjidNameCallback callback = new MasjidNameCallback(activity, "2.841.20210131");
-            new VersionCheckTask(activity.getPackageName(), new MenuCallback() {
-                public Context getContext() {
-                    return callback.getContext();
-                }
-
-                public void onVersionFound(String version) {
-                    found.set(version);
-                    callback.onVersionFound(version);
-                }
-            }).execute();
-            waitFor(() -> !"none yet".equals(found.get()));
-            assertNull(store, found.get());
+            assertNull(store, checkStore(activity, "2.841.20210131"));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || !dialog.isShowing());
+    }
+
+    /** Runs the update check through the app's own callback for an app of the given version. */
+    static String checkStore(MenuActivity activity, String own) {
+        AtomicBoolean heard = new AtomicBoolean();
+        AtomicReference<String> found = new AtomicReference<>();
+        MasjidNameCallback callback = new MasjidNameCallback(activity, own);
+        new VersionCheckTask(activity.getPackageName(), new MenuCallback() {
+            public Context getContext() {
+                return callback.getContext();
+            }
+
+            public void onVersionFound(String version) {
+                found.set(version);
+                callback.onVersionFound(version);
+                heard.set(true);
+            }
+        }).execute();
+        waitFor(heard::get);
+        return found.get();
     }
 }
