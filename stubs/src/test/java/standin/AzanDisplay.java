@@ -21,9 +21,11 @@ import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AzanDisplay implements Runnable {
     public static final String ADDRESS = "00:11:22:AA:BB:CC";
@@ -40,6 +42,8 @@ public final class AzanDisplay implements Runnable {
     public final byte[] memory = new byte[256];
     /** Chart chunks taken with 'S', by the offset in their first two bytes. */
     public final Map<Integer, int[]> chart = new ConcurrentSkipListMap<>();
+    /** The offset of every chart chunk, in the order it came, failed ones included. */
+    public final List<Integer> offsets = new CopyOnWriteArrayList<>();
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final ByteArrayOutputStream other = new ByteArrayOutputStream();
 
@@ -194,14 +198,18 @@ public final class AzanDisplay implements Runnable {
             answer(memory[a[0] & 0xFF]);
         } else if (command == 0xFD) {
             memory[a[0] & 0xFF] = a[1];
-        } else if (chunks++ == failChunk) {
-            answer('F');
         } else {
+            int offset = (a[0] & 0xFF) << 8 | (a[1] & 0xFF);
+            offsets.add(offset);
+            if (chunks++ == failChunk) {
+                answer('F');
+                return;
+            }
             int[] values = new int[(a.length - 2) / 2];
             for (int i = 0; i < values.length; i++) {
                 values[i] = (a[2 + 2 * i] & 0xFF) << 8 | (a[3 + 2 * i] & 0xFF);
             }
-            chart.put((a[0] & 0xFF) << 8 | (a[1] & 0xFF), values);
+            chart.put(offset, values);
             answer('S');
         }
     }

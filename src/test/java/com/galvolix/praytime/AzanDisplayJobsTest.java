@@ -172,16 +172,9 @@ public class AzanDisplayJobsTest {
 
     @Test
     public void chartUploadIsAcknowledgedChunkByChunkAndRecoversFromFailure() throws Exception {
-        ChartFileReader.getInstance().writeFile(app,
-                new String(Files.readAllBytes(Paths.get("stubs/server/pub/times/central.csv")), StandardCharsets.UTF_8), "time.csv");
-        AppPreferences.getInstance().putStringSetting(app, "selectedChart",
-                a_2.k(new PrayerRecord("1,Central Masjid,Standard,Shafi,0,1/1/2021,Six times,x")));
         display = new AzanDisplay(20, 0xFFFF);
         display.failChunk = 3;
-        HardwareInterfaceActivity menu = connect(display.start()).get();
-        click(menu, R.string.btn_update_chart);
-        LoadedChartActivity screen = next(menu, LoadedChartActivity.class).get();
-        waitFor(() -> "64K device".equals(ShadowToast.getTextOfLatestToast()) && screen.chartRows != null);
+        LoadedChartActivity screen = openChartUpload("64K device").get();
 
         screen.sendDataButton.performClick();
         waitFor(() -> "Update finished!".equals(alert()), 60000);
@@ -191,6 +184,31 @@ public class AzanDisplayJobsTest {
                     display.chart.get((0xFFFF + 64 * chunk) & 0xFFFF));
         }
         assertArrayEquals(new int[]{324, 745, 935, 1070, 1145, 399}, Arrays.copyOf(display.chart.get(0xFFFF), 6));
+    }
+
+    @Test
+    public void eightKUploadResendsAFailedChunkOnceThenGoesOnInOrder() throws Exception {
+        display = new AzanDisplay(20, 5000);
+        display.failChunk = 2;
+        ActivityController<LoadedChartActivity> screen = openChartUpload("8K device");
+
+        screen.get().sendDataButton.performClick();
+        waitFor(() -> display.offsets.size() >= 6);
+        screen.pause().stop().destroy();
+        assertEquals(Arrays.asList(5000, 5004, 5008, 5008, 5012, 5016), display.offsets.subList(0, 6));
+    }
+
+    /** Loads the central chart, connects to the display and opens Send Chart once its size is known. */
+    private ActivityController<LoadedChartActivity> openChartUpload(String deviceType) throws Exception {
+        ChartFileReader.getInstance().writeFile(app,
+                new String(Files.readAllBytes(Paths.get("stubs/server/pub/times/central.csv")), StandardCharsets.UTF_8), "time.csv");
+        AppPreferences.getInstance().putStringSetting(app, "selectedChart",
+                a_2.k(new PrayerRecord("1,Central Masjid,Standard,Shafi,0,1/1/2021,Six times,x")));
+        HardwareInterfaceActivity menu = connect(display.start()).get();
+        click(menu, R.string.btn_update_chart);
+        ActivityController<LoadedChartActivity> screen = next(menu, LoadedChartActivity.class);
+        waitFor(() -> deviceType.equals(ShadowToast.getTextOfLatestToast()) && screen.get().chartRows != null);
+        return screen;
     }
 
     @Test

@@ -178,6 +178,8 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                             dataSize -= useNewDisplay ? 64 : 4;
 
                             packetCounter = 0;
+                            // The reply timer stops here, so it cannot step back a second time.
+                            runOnUiThread(new CancelTimerRunnable(LoadedChartActivity.this));
 
                             Handler h = new Handler();
                             // The retry goes through ChartStopTask after one second, not straight
