@@ -53,14 +53,20 @@ public class PageDownloader extends AsyncTask {
             }
             // Skips past the first "{" and starts at the second one, ending before the last "}",
             // so the outer wrapper and its final brace are dropped. For "x({a:{b:1}})" this yields
-            // "{b:1".
-            String json = stringResult.substring(stringResult.indexOf("{", stringResult.indexOf("{") + 1), stringResult.lastIndexOf("}"));
+            // "{b:1}". A body with no second "{" holds no inner object and is reported as null.
+            int start = stringResult.indexOf("{", stringResult.indexOf("{") + 1);
+            if (start < 0) {
+                this.listener.onJsonLoaded(null);
+                return;
+            }
+            String json = stringResult.substring(start, stringResult.lastIndexOf("}"));
             JSONObject obj = null;
             try {
                 obj = new JSONObject(json);
                 this.listener.onJsonLoaded(obj);
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.listener.onJsonLoaded(null);
             }
         }
     }
@@ -79,6 +85,8 @@ public class PageDownloader extends AsyncTask {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A body cut off while reading is a failed download, not a complete page.
+            return "";
         } finally {
             try {
                 stream.close();

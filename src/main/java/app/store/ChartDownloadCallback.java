@@ -68,9 +68,9 @@ public class ChartDownloadCallback implements DownloadCallback {
             return;
         }
         List<String> lines = Arrays.asList(result.split("\n"));
-        // Capacity is lines minus one to leave out the header; split always gives at least one
-        // element, so it never goes negative.
-        ArrayList<PrayerRecord> records = new ArrayList<PrayerRecord>(lines.size()-1);
+        // Capacity is lines minus one to leave out the header; text of only newlines splits into
+        // no elements at all, so it is kept from going negative.
+        ArrayList<PrayerRecord> records = new ArrayList<PrayerRecord>(Math.max(lines.size()-1, 0));
         // the first line is the header row
         for (int i=1; i < lines.size(); i++)
         {

@@ -95,8 +95,9 @@ public class HardwareCommander {
         }
 
         byte[] start = {((byte) 0x0F4), (byte) command};
-        // sender is used here without a null check, unlike the other send methods, so a missing
-        // connection throws NullPointerException.
+        // Like the other send methods, nothing is sent without a connection.
+        if(sender == null)
+            return;
         sender.pendingConnect = false;
         sender.connected = false;
         sendFrame(start, hexNum);

@@ -40,7 +40,8 @@ public class BluetoothConnectThread extends Thread {
                 }
                 HardwareCommander.getInstance().sender.socket = socket;
             } catch (IOException e) {
-                Toast.makeText(this.activity.getBaseContext(), "Socket creation failed", Toast.LENGTH_SHORT).show();
+                // This thread has no looper, so the toast is shown from the UI thread.
+                this.activity.runOnUiThread(() -> Toast.makeText(this.activity.getBaseContext(), "Socket creation failed", Toast.LENGTH_SHORT).show());
                 failed = 1;
             }
         }
@@ -51,13 +52,15 @@ public class BluetoothConnectThread extends Thread {
                 socket.connect();
             } catch (IOException e) {
                 try {
+                    // A closed socket cannot connect again, so the next attempt makes a new one.
+                    HardwareCommander.getInstance().sender.socket = null;
                     socket.close();
                     HashMap result = new HashMap<>();
                     result.put("isSuccess", new byte[]{0});
                     // The failure event carries isSuccess as byte 0.
                     a.b.h.b.a_2.i(this.activity.getApplicationContext(), eventType, result);
                 } catch (IOException closeError) {
-                    Toast.makeText(this.activity.getBaseContext(), "Socket creation failed", Toast.LENGTH_SHORT).show();
+                    this.activity.runOnUiThread(() -> Toast.makeText(this.activity.getBaseContext(), "Socket creation failed", Toast.LENGTH_SHORT).show());
                 }
 
                 failed = 1;

@@ -18,9 +18,9 @@ public final class LoadChartRunnable implements Runnable {
       String content = (String) ChartFileReader.readFile(activity, "time.csv");
       if (content != null) {
          // With "a,b\nr1\nr2" this gives three lines and room for two rows; the first line is the
-         // header and is never parsed.
+         // header and is never parsed. A file of only newlines gives no lines and no rows.
          List lines = Arrays.asList(content.split("\n"));
-         activity.chartRows = new ArrayList(lines.size() - 1);
+         activity.chartRows = new ArrayList(Math.max(lines.size() - 1, 0));
 
          // the first line is the header row
          for (int index = 1; index < lines.size(); ++index) {

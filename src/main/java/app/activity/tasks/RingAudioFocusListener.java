@@ -24,7 +24,8 @@ public final class RingAudioFocusListener implements AudioManager.OnAudioFocusCh
             ringAlarmActivity.finish();
         } else if (focusChange == 1) {
             ringAlarmActivity.player.start();
-            // Each gain schedules a fresh auto-stop after timeoutMs.
+            // Each gain replaces the pending auto-stop with a fresh one after timeoutMs.
+            ringAlarmActivity.stopButton.removeCallbacks(ringAlarmActivity.timeoutTask);
             ringAlarmActivity.stopButton.postDelayed(ringAlarmActivity.timeoutTask = new RingAlarmStopTask (ringAlarmActivity), ringAlarmActivity.timeoutMs);
         }
     }

@@ -103,9 +103,9 @@ public class PrayerSchedule  extends JsonRecord {
         this.ishaTime = readMinutes(array, 8);
         this.ishraqTime = readMinutes(array, 10);
         this.jumuaTime = readMinutes(array, 12);
-        // Any array longer than 12 counts as extended, and sehar reads entries 12 and 13, the same
-        // ones as jumua.
-        if (array.length() > 12) {
+        // An array with entries past jumua's 12 and 13 counts as extended, and sehar reads entries
+        // 12 and 13, the same ones as jumua.
+        if (array.length() > 14) {
             // extended records carry further times
             this.seharTime = readMinutes(array, 12);
             this.iftarTime = readMinutes(array, 14);

@@ -147,7 +147,7 @@ public class AlarmJobsTest {
     Intent assertScheduled(String prayer, long time) {
         assertEquals(1, alarms().getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC, alarm.getType());
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(alarm.isAllowWhileIdle());
         assertEquals(time, alarm.getTriggerAtMs());
         assertEquals(time, prefs.getLong("next_alarm_time", -1));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import a.b.h.b.a_2;
 import app.base.core.store.HijriAdjustStore;
+import app.bluetooth.BluetoothConnection;
 import app.prayer.times.PrayerMethod;
 import app.prayer.times.PrayerRecord;
 import app.store.AppPreferences;
@@ -97,6 +99,12 @@ public class AzanDisplayJobsTest {
         ListView list = screen.findViewById(R.id.devicesListView);
         assertEquals(1, list.getCount());
         screen.rememberCheckBox.performClick();
+        // A selection whose connect fails, here on a closed socket, can be tried again.
+        BluetoothSocket closed = AzanDisplay.pair().createInsecureRfcommSocketToServiceRecord(BluetoothConnection.SPP_UUID);
+        closed.close();
+        HardwareCommander.getInstance().sender.socket = closed;
+        pick(screen);
+        waitFor(() -> "Selection Failed".equals(screen.statusText.getText().toString()) && !screen.initialized);
         pick(screen);
         waitFor(() -> "Selected  Azan Display".equals(screen.statusText.getText().toString()));
 

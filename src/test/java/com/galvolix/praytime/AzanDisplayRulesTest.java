@@ -72,6 +72,9 @@ public class AzanDisplayRulesTest {
         commander.sendNumber(123, 3);
         commander.sendNumber(2026, 15);
         assertEquals("f4 01 00 f4 02 07 f4 03 01 23 f4 0f 20 26", hex(wire.toByteArray()));
+        // Without a connection nothing is sent, as with the other commands.
+        commander.sender = null;
+        commander.sendNumber(5, 1);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galvolix.praytime;
 import static com.galvolix.praytime.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +26,14 @@ import com.galvolix.praytime.activities.DayTimeEditActivity;
 import com.galvolix.praytime.activities.LoadedChartActivity;
 import com.galvolix.praytime.activities.MenuActivity;
 
+import app.download.DownloadCallback;
+import app.download.PageDownloader;
+import app.prayer.times.PrayerSchedule;
 import app.store.AppPreferences;
 import app.store.ChartFileReader;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +106,11 @@ public class ChartJobsTest {
 
     @Test
     public void editChangesAValueSavesItAndOffersToSendTheChart() {
+        // With no chart picked yet there is nothing to save.
+        DayTimeEditActivity empty = next(openChartView().get(), DayTimeEditActivity.class, R.id.btnEditChart);
+        empty.findViewById(R.id.btnSaveChart).performClick();
+        assertNull(ChartFileReader.readFile(context, "time.csv"));
+
         DayTimeEditActivity edit = openEditor(20, "Central Masjid");
         View row = edit.listView.getChildAt(0);
         assertEquals(List.of("Jan 01", "-", "05:24", "+"), texts(row));
@@ -183,6 +194,29 @@ public class ChartJobsTest {
             }
             assertEquals("hardware " + hardwareVersion, expected, actual);
         }
+    }
+
+    @Test
+    public void jsonTimesAreExtendedOnlyPastJumuaAndAPageWithoutATableIsNull() throws Exception {
+        JSONArray row = new JSONArray();
+        for (int i = 0; i < 20; i++) {
+            row.put(new JSONObject().put("v", i));
+            if (i == 13) {
+                assertFalse(new PrayerSchedule(row).hasExtended);
+            }
+        }
+        PrayerSchedule extended = new PrayerSchedule(row);
+        assertTrue(extended.hasExtended);
+        assertEquals(14 * 60 + 15, extended.iftarTime);
+
+        List<JSONObject> loaded = new ArrayList<>();
+        PageDownloader downloader = new PageDownloader(new DownloadCallback() {
+            @Override public void onJsonLoaded(JSONObject obj) { loaded.add(obj); }
+            @Override public void onTextLoaded(String text) { }
+        }, false);
+        downloader.onPostExecute("{\"status\":\"ok\"}\n");
+        assertEquals(1, loaded.size());
+        assertNull(loaded.get(0));
     }
 
     @Test

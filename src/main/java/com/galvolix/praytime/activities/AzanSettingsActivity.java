@@ -126,6 +126,8 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
                 byte[] data = {(byte) addressCounter};
                 HardwareCommander.getInstance().sendFrame(command, data);
                 runOnUiThread(new AzanTimerStarter(AzanSettingsActivity.this));
+                // One request per timer, so its thread ends here.
+                timer.cancel();
             }
         }, 100);
     }

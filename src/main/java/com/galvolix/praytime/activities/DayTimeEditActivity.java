@@ -153,8 +153,7 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
             this.runOnUiThread(new DayTimeChartRefresher(this));
             AsyncTask.execute(new ChartLoadTask(this));
         } else {
-            // With no selected chart, chartRows stays null, so exportCsv would fail on a save or
-            // back press after an edit.
+            // With no selected chart, chartRows stays null and a save does nothing.
             chartNameView.setText("");
         }
 
@@ -173,6 +172,9 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
      * chart.
      */
     public void onSaveChartTouch(View v) {
+        // Nothing is loaded yet, or no chart is selected, so there is nothing to save.
+        if (this.chartRows == null)
+            return;
 
         exportCsv();
 

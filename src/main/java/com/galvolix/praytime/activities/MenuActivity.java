@@ -81,6 +81,7 @@ public class MenuActivity extends BaseBluetoothActivity {
 
     };
     public PendingIntent alarmIntent;
+    public long alarmTime;
     public Date selectedDate;
     public String lastChartName;
     public Date lastChartDate;
@@ -129,13 +130,14 @@ public class MenuActivity extends BaseBluetoothActivity {
      */
     public void onSetAlaramClicked(View view) {
 
-        if (alarmIntent != null) {
+        // Once its time has passed the test alarm has fired, so it is no longer pending.
+        if (alarmIntent != null && alarmTime > System.currentTimeMillis()) {
             AlarmManager am1 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             am1.cancel(alarmIntent);
             alarmIntent = null;
         } else {
             Date t = new Date(new Date().getTime() + (1 * 60 * 1000));
-            long alarmTime = t.getTime();
+            alarmTime = t.getTime();
 
 
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -146,9 +148,9 @@ public class MenuActivity extends BaseBluetoothActivity {
             // Request code 0 with FLAG_UPDATE_CURRENT means a second alarm replaces the extras of
             // this same PendingIntent instead of adding a new one.
             alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);//requestCode should be different for each alarm
-            // RTC does not wake the device, so the broadcast may be delivered late while the
-            // device sleeps.
-            am.setExact(AlarmManager.RTC, alarmTime, alarmIntent);
+            // RTC_WAKEUP wakes a sleeping device, so the broadcast is not delivered late and
+            // skipped.
+            am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);
             Toast.makeText(this, "Alarm is set for " + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(alarmTime)), Toast.LENGTH_SHORT).show();
 
         }

@@ -124,12 +124,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         pendingIntent       =   PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Use an exact alarm that also fires in idle mode above API 22 (Android 6.0 Marshmallow)
         if(Build.VERSION.SDK_INT > 22) {
-            // RTC does not wake the device, but setExactAndAllowWhileIdle still lets the alarm
-            // fire during Doze.
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
+            // RTC_WAKEUP wakes a sleeping device, so the alarm is delivered inside the grace
+            // window; setExactAndAllowWhileIdle also lets it fire during Doze.
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
         }
         else {
-            alarmManager.set(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
         }
         // Store exact alarm time of next upcoming salaat
         SharedPreferences.Editor editor = context.getSharedPreferences("PrayerTimeSettings", Context.MODE_PRIVATE).edit();

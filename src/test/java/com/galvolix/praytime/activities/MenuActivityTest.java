@@ -242,6 +242,7 @@ public class MenuActivityTest {
         activity.findViewById(R.id.btnAlaram).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 60000) < 2000);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
         assertEquals("Fajr", intent.getStringExtra("prayer_name"));
