@@ -45,6 +45,10 @@ public class HardwareCommander {
     // Encodes the number as packed BCD, most significant digits first.
     public void sendNumber(int number, int command)
     {
+        // Like the other send methods, nothing is sent without a connection.
+        if(sender == null)
+            return;
+
         // A negative number leaves negative remainders, so its digits do not form valid BCD
         // nibbles.
         long num = (long)number;
@@ -95,9 +99,6 @@ public class HardwareCommander {
         }
 
         byte[] start = {((byte) 0x0F4), (byte) command};
-        // Like the other send methods, nothing is sent without a connection.
-        if(sender == null)
-            return;
         sender.pendingConnect = false;
         sender.connected = false;
         sendFrame(start, hexNum);
