@@ -1,28 +1,30 @@
 package app.activity.tasks;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.galvolix.praytime.R;
 import com.galvolix.praytime.activities.MenuActivity;
 
-public class BaseBluetoothActivity extends a.b.h.a.h {
+public class BaseBluetoothActivity extends Activity {
     public ProgressDialog progressDialog;
     @Override
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        // Value 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
-        ((a.b.h.a.u) m()).e(2, 2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
         if (this instanceof MenuActivity) {
-            ((a.b.h.a.u) m()).e.setIcon(R.mipmap.ic_launcher);
+            getActionBar().setIcon(R.mipmap.ic_launcher);
         } else {
-            ((a.b.h.a.u) m()).e(4, 4);
+            getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
         }
     }
     @Override
-    public boolean p() {
+    public boolean onNavigateUp() {
         finish();
         return true;
     }

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -209,16 +210,12 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         setTitle(R.string.activity_title_bluetooth_connection);
 
         // Ask for the location permission needed for device discovery
-        Object permissionLock = a.b.g.b.a_2.a;
-        // A non-zero result means the permission is not granted.
         if (checkPermission("android.permission.ACCESS_COARSE_LOCATION", android.os.Process.myPid(),
-                android.os.Process.myUid()) != 0) {
+                android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {"android.permission.ACCESS_COARSE_LOCATION"};
-            int compatValue = a.b.g.a.b_2.b;
             // Runtime permission requests exist from API 23; older versions go through the posted
             // runnable.
-            if (Build.VERSION.SDK_INT >= 23) {
-                b(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(permissions, 1);
             } else {
                 new Handler(Looper.getMainLooper()).post(new a.b.g.a.a_2(permissions, this, 1));
