@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
+import shared.common.util.broadcast.EventLogger;
 
 /**
  * Serial port Bluetooth connection that reads incoming data on a dedicated
@@ -99,14 +100,14 @@ public class BluetoothConnection extends ConnectionState {
 			// connected; anything else is published as plain data.
 			if ((!connected && !pendingConnect) || bufferLen != 1) {
 				eventData.put("Data", Arrays.copyOfRange(buffer, 0, bufferLen));
-				a.b.h.b.a_2.i(
+				EventLogger.sendEvent(
 						context, EventType.ReceivedDataFromDevice, eventData);
 			} else {
 				if (buffer[0] == 10) {
 					decoded = Arrays.copyOfRange(buffer, 0, bufferLen);
 					// a single line feed (0x0A) signals a disconnect
 					eventData.put("disconnect", new byte[]{(byte) 0x01});
-					a.b.h.b.a_2.i(
+					EventLogger.sendEvent(
 							context, EventType.ReceivedDisconnectedTheDevice, eventData);
 				} else { // otherwise the single byte is the device version
 					ConnectionState that = BluetoothConnection.this;
@@ -116,7 +117,7 @@ public class BluetoothConnection extends ConnectionState {
 					// Stores the version on the commander before the connected event goes out, so
 					// listeners can already read it.
 					HardwareCommander.getInstance().sender.hardwareVersion = version;
-					a.b.h.b.a_2.i(
+					EventLogger.sendEvent(
 							that.context,
 							EventType.ReceivedConnectedToDevice,
 							eventData);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.prayer.times.PrayerRecord;
 
-import a.b.h.b.a_2;
+import shared.common.util.broadcast.EventLogger;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -28,7 +28,7 @@ public class ChartCache {
         String obj_str = AppPreferences.getInstance().getStringSetting(ctx, "selectedChart");
         if(obj_str != null) {
             try {
-                obj = (Serializable) a_2.e(obj_str);
+                obj = (Serializable) EventLogger.deserialize(obj_str);
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
             }

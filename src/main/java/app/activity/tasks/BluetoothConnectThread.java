@@ -12,6 +12,7 @@ import com.galvolix.praytime.activities.BlueToothConnect;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.UUID;
+import shared.common.util.broadcast.EventLogger;
 
 // Attempts to connect to a Bluetooth device on background thread
 public class BluetoothConnectThread extends Thread {
@@ -58,7 +59,7 @@ public class BluetoothConnectThread extends Thread {
                     HashMap result = new HashMap<>();
                     result.put("isSuccess", new byte[]{0});
                     // The failure event carries isSuccess as byte 0.
-                    a.b.h.b.a_2.i(this.activity.getApplicationContext(), eventType, result);
+                    EventLogger.sendEvent(this.activity.getApplicationContext(), eventType, result);
                 } catch (IOException closeError) {
                     this.activity.runOnUiThread(() -> Toast.makeText(this.activity.getBaseContext(), "Socket creation failed", Toast.LENGTH_SHORT).show());
                 }
@@ -75,7 +76,7 @@ public class BluetoothConnectThread extends Thread {
             HashMap result = new HashMap<>();
             result.put("isSuccess", new byte[]{1});
             result.put("deviceName", name.getBytes());
-            a.b.h.b.a_2.i(connection.context, eventType, result);
+            EventLogger.sendEvent(connection.context, eventType, result);
         }
 
         // Cleared on every path, so a new connection attempt can start.

@@ -13,7 +13,7 @@ import app.prayer.times.PrayerRecord;
 
 import com.galvolix.praytime.activities.ChartListSearchActivity;
 
-import a.b.h.b.a_2;
+import shared.common.util.broadcast.EventLogger;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public final class ChartLoadClickListener implements DialogInterface.OnClickList
          try {
             // The chart is saved as selected before it downloads; a failure here is logged and
             // loading goes on.
-            preferences.putStringSetting(context, "selectedChart", a_2.k(record));
+            preferences.putStringSetting(context, "selectedChart", EventLogger.serialize(record));
          } catch (IOException e) {
             e.printStackTrace();
          }

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.h.b.a_2;
+import shared.common.util.broadcast.EventLogger;
 import app.base.core.store.HijriAdjustStore;
 import app.bluetooth.BluetoothConnection;
 import app.prayer.times.PrayerMethod;
@@ -74,8 +74,8 @@ public class AzanDisplayJobsTest {
     public void reset() {
         app = RuntimeEnvironment.getApplication();
         HardwareCommander.getInstance().sender = null;
-        a_2.receivers.clear();
-        a_2.contexts.clear();
+        EventLogger.receivers.clear();
+        EventLogger.contexts.clear();
         PrayerMethod.cache = null;
         HijriAdjustStore.getInstance().dayOffset = 0;
     }
@@ -211,7 +211,7 @@ public class AzanDisplayJobsTest {
         ChartFileReader.getInstance().writeFile(app,
                 new String(Files.readAllBytes(Paths.get("stubs/server/pub/times/central.csv")), StandardCharsets.UTF_8), "time.csv");
         AppPreferences.getInstance().putStringSetting(app, "selectedChart",
-                a_2.k(new PrayerRecord("1,Central Masjid,Standard,Shafi,0,1/1/2021,Six times,x")));
+                EventLogger.serialize(new PrayerRecord("1,Central Masjid,Standard,Shafi,0,1/1/2021,Six times,x")));
         HardwareInterfaceActivity menu = connect(display.start()).get();
         click(menu, R.string.btn_update_chart);
         ActivityController<LoadedChartActivity> screen = next(menu, LoadedChartActivity.class);

@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
-import a.b.h.b.a_2;
+import shared.common.util.broadcast.EventLogger;
 import app.bluetooth.BluetoothConnection;
 import app.prayer.core.events.EventType;
 import app.prayer.times.PrayerMethod;
@@ -52,8 +52,8 @@ public class AzanDisplayRulesTest {
     @Before
     public void reset() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        a_2.receivers.clear();
-        a_2.contexts.clear();
+        EventLogger.receivers.clear();
+        EventLogger.contexts.clear();
         PrayerMethod.cache = null;
         BluetoothConnection connection = new BluetoothConnection();
         connection.context = app;
@@ -90,7 +90,7 @@ public class AzanDisplayRulesTest {
                     events.add(intent);
                 }
             });
-            a_2.a(app, type, receivers.get(receivers.size() - 1));
+            EventLogger.registerReceiver(app, type, receivers.get(receivers.size() - 1));
         }
         BluetoothConnection connection = HardwareCommander.getInstance().sender;
         BluetoothConnection.ReaderThread reader = connection.readerThread;
@@ -110,14 +110,14 @@ public class AzanDisplayRulesTest {
         assertEquals(EventType.ReceivedDataFromDevice.name(), events.get(0).getAction());
         assertArrayEquals(new byte[]{21}, events.get(0).getByteArrayExtra("Data"));
         assertEquals(EventType.ReceivedDataFromDevice.name(), events.get(1).getAction());
-        assertEquals(65535, a_2.g("Data", events.get(1)));
+        assertEquals(65535, EventLogger.readLongExtra("Data", events.get(1)));
         assertEquals(EventType.ReceivedConnectedToDevice.name(), events.get(2).getAction());
-        assertEquals(21, a_2.g("Version", events.get(2)));
+        assertEquals(21, EventLogger.readLongExtra("Version", events.get(2)));
         assertEquals(21, connection.hardwareVersion);
         assertEquals(EventType.ReceivedDisconnectedTheDevice.name(), events.get(3).getAction());
-        assertEquals(0, a_2.g("Version", events.get(3)));
+        assertEquals(0, EventLogger.readLongExtra("Version", events.get(3)));
 
-        a_2.j(app, receivers.get(0));
+        EventLogger.unregisterReceiver(app, receivers.get(0));
         reader.dispatchData(new byte[]{1}, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, events.size());
@@ -214,7 +214,7 @@ public class AzanDisplayRulesTest {
         }
         HashMap<String, byte[]> extras = new HashMap<>();
         extras.put("Data", data);
-        a_2.i(app, EventType.ReceivedDataFromDevice, extras);
+        EventLogger.sendEvent(app, EventType.ReceivedDataFromDevice, extras);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

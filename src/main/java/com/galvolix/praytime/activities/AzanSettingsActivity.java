@@ -1,6 +1,6 @@
 package com.galvolix.praytime.activities;
 
-import a.b.h.b.a_2;
+import shared.common.util.broadcast.EventLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -105,7 +105,7 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
 
         // Registered here and unregistered in onDestroy; without the unregister the receiver would
         // outlive the activity.
-        a_2.a(getApplicationContext(), EventType.ReceivedDataFromDevice, dataReceiver);
+        EventLogger.registerReceiver(getApplicationContext(), EventType.ReceivedDataFromDevice, dataReceiver);
     }
 
     /**
@@ -134,7 +134,7 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
 
     @Override
     public void onDestroy() {
-        a_2.j(this, dataReceiver);
+        EventLogger.unregisterReceiver(this, dataReceiver);
         super.onDestroy();
     }
 
@@ -288,7 +288,7 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
             // Empty or missing payloads are dropped before any state changes.
             if(data == null || data.length < 1) return;
             if(awaitingDisplayType) {
-                long realValue = a_2.g("Data", intent);
+                long realValue = EventLogger.readLongExtra("Data", intent);
                 // Display type is decided by the reported number: above 8000 counts as a new
                 // display.
                 isNewDisplay = realValue > 8000;

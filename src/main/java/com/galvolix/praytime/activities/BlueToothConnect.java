@@ -1,6 +1,6 @@
 package com.galvolix.praytime.activities;
 
-import a.b.h.b.a_2;
+import shared.common.util.broadcast.EventLogger;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -75,7 +75,7 @@ public class BlueToothConnect extends BaseBluetoothActivity {
     public final BroadcastReceiver versionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long value = a_2.g("Version", intent);
+            long value = EventLogger.readLongExtra("Version", intent);
             String message = String.format(Locale.getDefault(), "Version:%d", value);
             int index = DEFAULT_INDEX;
             runOnUiThread(new ConnectionStateUpdateTask(BlueToothConnect.this, true));
@@ -265,9 +265,9 @@ public class BlueToothConnect extends BaseBluetoothActivity {
 
         // These three receivers are unregistered in onDestroy; deviceFoundReceiver is not
         // registered here.
-        a_2.a(getApplicationContext(), EventType.ReceivedConnectedToDevice, versionReceiver);
-        a_2.a(getApplicationContext(), EventType.ReceivedDisconnectedTheDevice, disconnectReceiver);
-        a_2.a(getApplicationContext(), EventType.DeviceConnectedByBlueTooth, selectionReceiver);
+        EventLogger.registerReceiver(getApplicationContext(), EventType.ReceivedConnectedToDevice, versionReceiver);
+        EventLogger.registerReceiver(getApplicationContext(), EventType.ReceivedDisconnectedTheDevice, disconnectReceiver);
+        EventLogger.registerReceiver(getApplicationContext(), EventType.DeviceConnectedByBlueTooth, selectionReceiver);
 
         if(this.deviceAdapter == null || this.bluetoothAdapter == null) {
             statusText.setText(R.string.bluetooth_status_not_found);
@@ -317,9 +317,9 @@ public class BlueToothConnect extends BaseBluetoothActivity {
 
     @Override
     public void onDestroy() {
-        a_2.j(this, this.versionReceiver);
-        a_2.j(this, this.disconnectReceiver);
-        a_2.j(this, this.selectionReceiver);
+        EventLogger.unregisterReceiver(this, this.versionReceiver);
+        EventLogger.unregisterReceiver(this, this.disconnectReceiver);
+        EventLogger.unregisterReceiver(this, this.selectionReceiver);
         super.onDestroy();
     }
 }

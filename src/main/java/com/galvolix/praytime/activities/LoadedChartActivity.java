@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import a.b.h.b.a_2;
+import shared.common.util.broadcast.EventLogger;
 
 import app.activity.tasks.BaseBluetoothActivity;
 import app.activity.tasks.CancelTimerRunnable;
@@ -145,7 +145,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                         return;
                     }
 
-                    dataSize = a_2.g("Data", intent);
+                    dataSize = EventLogger.readLongExtra("Data", intent);
 
                     // If data size > 8K we assume large display type...
                     maxDataSize = dataSize;
@@ -233,7 +233,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
 
         if (allowSendData) {
             // The receiver is registered only in send mode, but onDestroy always unregisters it.
-            a_2.a(this.getApplicationContext(), EventType.ReceivedDataFromDevice, dataReceiver);
+            EventLogger.registerReceiver(this.getApplicationContext(), EventType.ReceivedDataFromDevice, dataReceiver);
             AsyncTask.execute(new ChartStartTask(this));
 
             oldDisplayButton.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
 
     @Override
     public void onDestroy() {
-        a_2.j(this, dataReceiver);
+        EventLogger.unregisterReceiver(this, dataReceiver);
         super.onDestroy();
     }
 

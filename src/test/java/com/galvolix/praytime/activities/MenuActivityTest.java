@@ -57,6 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.ChartServer;
+import shared.common.util.broadcast.EventLogger;
 
 /** The main screen: a day's times, Hijri date, test alarm and the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,7 @@ public class MenuActivityTest {
         prefs().edit().putInt("LastConnectedHardwareVersion", hardwareVersion).apply();
         ChartFileReader.getInstance().writeFile(context, csvText(csv), "time.csv");
         AppPreferences.getInstance().putStringSetting(context, "selectedChart",
-                a.b.h.b.a_2.k(new PrayerRecord("1,Central Masjid,Standard,Shafi,0,1/1/2021,Six times,x")));
+                EventLogger.serialize(new PrayerRecord("1,Central Masjid,Standard,Shafi,0,1/1/2021,Six times,x")));
     }
 
     static String csvText(String csv) throws Exception {

@@ -1,4 +1,4 @@
-package a.b.h.b;
+package shared.common.util.broadcast;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,13 +24,13 @@ import java.util.Map;
  * The app's event bus and string serializer. Events stay inside the app: receivers are kept here,
  * not registered with the system, and are called on the main thread because they touch views.
  */
-public final class a_2 {
+public final class EventLogger {
 
     public static final Map<BroadcastReceiver, EventType> receivers = new LinkedHashMap<>();
     public static final Map<BroadcastReceiver, Context> contexts = new HashMap<>();
 
     /** Registers a receiver for one event type. */
-    public static void a(Context context, EventType type, BroadcastReceiver receiver) {
+    public static void registerReceiver(Context context, EventType type, BroadcastReceiver receiver) {
         synchronized (receivers) {
             receivers.put(receiver, type);
             contexts.put(receiver, context);
@@ -38,7 +38,7 @@ public final class a_2 {
     }
 
     /** Unregisters a receiver; one that is not registered is ignored. */
-    public static void j(Context context, BroadcastReceiver receiver) {
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
         synchronized (receivers) {
             receivers.remove(receiver);
             contexts.remove(receiver);
@@ -46,7 +46,7 @@ public final class a_2 {
     }
 
     /** Sends an event whose data become the intent's byte-array extras. */
-    public static void i(Context context, EventType type, HashMap<String, byte[]> data) {
+    public static void sendEvent(Context context, EventType type, HashMap<String, byte[]> data) {
         final Intent intent = new Intent(type.name());
         for (Map.Entry<String, byte[]> entry : data.entrySet()) {
             intent.putExtra(entry.getKey(), entry.getValue());
@@ -74,7 +74,7 @@ public final class a_2 {
     }
 
     /** Reads a byte-array extra as an unsigned big-endian number; 0 when it is missing. */
-    public static long g(String key, Intent intent) {
+    public static long readLongExtra(String key, Intent intent) {
         byte[] bytes = intent.getByteArrayExtra(key);
         long value = 0;
         if (bytes != null) {
@@ -86,7 +86,7 @@ public final class a_2 {
     }
 
     /** Serializes an object to a Base64 string. */
-    public static String k(Serializable value) throws IOException {
+    public static String serialize(Serializable value) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(value);
@@ -94,8 +94,8 @@ public final class a_2 {
         return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 
-    /** Reads back an object written by k. */
-    public static Object e(String value) throws IOException, ClassNotFoundException {
+    /** Reads back an object written by serialize. */
+    public static Object deserialize(String value) throws IOException, ClassNotFoundException {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(value, Base64.NO_WRAP)))) {
             return in.readObject();
         }
