@@ -2,7 +2,7 @@ package app.util;
 
 import a.b.h.g.e1;
 
-import app.store.AlarmSettings2;
+import app.store.AlarmHelper;
 import app.store.AppPreferences;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -10,11 +10,11 @@ import org.xmlpull.v1.XmlPullParser;
 public class TextHelper {
 
     /**
-     * Calls AlarmSettings2.getInstance() first so that singleton exists before the shared
+     * Calls AlarmHelper.getInstance() first so that singleton exists before the shared
      * AppPreferences instance is returned.
      */
     public static AppPreferences getSettings() {
-        AlarmSettings2.getInstance();
+        AlarmHelper.getInstance();
         return AppPreferences.getInstance();
     }
 

@@ -2,7 +2,7 @@ package app.activity.tasks;
 
 import android.widget.CompoundButton;
 
-import app.store.AlarmSettings2;
+import app.store.AlarmHelper;
 import app.util.TextHelper;
 
 import com.galvolix.praytime.activities.AlarmSettings;
@@ -57,7 +57,7 @@ public final class AlarmToggleListener implements CompoundButton.OnCheckedChange
       }
       AlarmReceiver receiver = new AlarmReceiver();
       // Reads the states back after saving, so an alarm stays scheduled while any prayer alarm is on.
-      boolean alarmEnabled = AlarmSettings2.getInstance().isAnyAlarmEnabled(activity);
+      boolean alarmEnabled = AlarmHelper.getInstance().isAnyAlarmEnabled(activity);
       // Any existing alarm is always cancelled first, so toggling never leaves two alarms set.
       receiver.cancelAlarm(activity);
       if (alarmEnabled) {

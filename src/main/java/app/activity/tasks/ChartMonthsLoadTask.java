@@ -2,7 +2,7 @@ package app.activity.tasks;
 
 import app.prayer.times.JsonRecord;
 import app.prayer.times.PrayerSchedule;
-import app.ui.adapters.ChartAdapter2;
+import app.ui.adapters.DayTimeAdapter;
 import com.galvolix.praytime.activities.LoadedChartActivity;
 
 import java.text.DateFormatSymbols;
@@ -32,7 +32,7 @@ public final class ChartMonthsLoadTask implements Runnable {
                 jsonRecord.text = months[month];
                 // Rows marked hasExtended still start a month block but add no header.
                 if (!prayerSchedule.hasExtended) {
-                    ChartAdapter2 adapter = activity.adapter;
+                    DayTimeAdapter adapter = activity.adapter;
                     adapter.items.add(jsonRecord);
                     adapter.headerPositions.add(adapter.items.size() - 1);
                 }

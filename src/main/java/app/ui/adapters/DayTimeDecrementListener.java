@@ -13,9 +13,9 @@ import com.galvolix.praytime.activities.DayTimeEditActivity;
  */
 public final class DayTimeDecrementListener implements View.OnClickListener {
 
-    public final ChartAdapter2 adapter;
+    public final DayTimeAdapter adapter;
 
-    public DayTimeDecrementListener(ChartAdapter2 adapter) {
+    public DayTimeDecrementListener(DayTimeAdapter adapter) {
       this.adapter = adapter;
     }
 

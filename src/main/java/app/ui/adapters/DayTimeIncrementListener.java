@@ -13,9 +13,9 @@ import com.galvolix.praytime.activities.DayTimeEditActivity;
  */
 public final class DayTimeIncrementListener implements View.OnClickListener {
 
-    public final ChartAdapter2 adapter;
+    public final DayTimeAdapter adapter;
 
-    public DayTimeIncrementListener(ChartAdapter2 adapter) {
+    public DayTimeIncrementListener(DayTimeAdapter adapter) {
       this.adapter = adapter;
     }
 

@@ -16,7 +16,7 @@ import app.activity.tasks.BaseBluetoothActivity;
 import app.activity.tasks.RingtoneSaveListener;
 import app.activity.tasks.RingtoneSelectListener;
 import app.prayer.times.PrayerSchedule;
-import app.store.AlarmSettings2;
+import app.store.AlarmHelper;
 import app.store.AppPreferences;
 
 import com.galvolix.praytime.R;
@@ -72,7 +72,7 @@ public class AlarmSettings extends BaseBluetoothActivity {
 
     public void refreshViews() {
         for (int i = 0; i < switchIds.length; i++) {
-            ((Switch) findViewById(switchIds[i])).setChecked(AlarmSettings2.getInstance().isAlarmEnabled(i, this));
+            ((Switch) findViewById(switchIds[i])).setChecked(AlarmHelper.getInstance().isAlarmEnabled(i, this));
         }
         String name = AppPreferences.getInstance().getStringSetting(this, "RINGTONE_SELECTED_NAME");
         if (name != null) {

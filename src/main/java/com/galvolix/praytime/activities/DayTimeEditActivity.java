@@ -21,11 +21,11 @@ import app.activity.tasks.DayTimeChartRefresher;
 import app.activity.tasks.ProgressDialogShowTask;
 import app.prayer.times.PrayerRecord;
 import app.prayer.times.PrayerSchedule;
-import app.store.AlarmSettings2;
+import app.store.AlarmHelper;
 import app.store.AppPreferences;
 import app.store.ChartCache;
 import app.store.ChartFileReader;
-import app.ui.adapters.ChartAdapter2;
+import app.ui.adapters.DayTimeAdapter;
 
 import com.galvolix.praytime.R;
 
@@ -42,7 +42,7 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
     public static final int DEFAULT_VALUE = 0;
 
     public ListView listView;
-    public ChartAdapter2 adapter;
+    public DayTimeAdapter adapter;
     public ArrayList<PrayerSchedule> chartRows;
     public String headerLine;
     public boolean hasExtraPrayers = false;
@@ -99,7 +99,7 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
         listView = findViewById(R.id.listEditChart);
         listView.setItemsCanFocus(true);
 
-        adapter = new ChartAdapter2(this);
+        adapter = new DayTimeAdapter(this);
         adapter.editMode = true;
         // Index 0 matches the tag on radioButtonSub, which is checked below, so the first view
         // shows that column.
@@ -159,7 +159,7 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
 
         listView.setAdapter(adapter);
 
-        adapter.listener = new ChartAdapter2.ChartCallback() {
+        adapter.listener = new DayTimeAdapter.ChartCallback() {
             @Override
             public DayTimeEditActivity getActivity() {
                 return DayTimeEditActivity.this;
@@ -188,7 +188,7 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
 
         dialog.setView(editText);
 
-        AlarmSettings2.getInstance();
+        AlarmHelper.getInstance();
 
         AppPreferences.getInstance().putBooleanSetting(this, "SUB_ALARM_ENABLE", false);
         AppPreferences.getInstance().putBooleanSetting(this, "SUH_ALARM_ENABLE", false);

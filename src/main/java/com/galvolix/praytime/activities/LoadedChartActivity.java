@@ -32,7 +32,7 @@ import app.prayer.times.PrayerSchedule;
 import app.store.AppPreferences;
 import app.store.ChartCache;
 import app.store.HardwareCommander;
-import app.ui.adapters.ChartAdapter2;
+import app.ui.adapters.DayTimeAdapter;
 
 import app.prayer.core.events.EventType;
 
@@ -51,7 +51,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
     public String loadedChartName = "";
 
     public ArrayList<PrayerSchedule> chartRows;
-    public ChartAdapter2 adapter;
+    public DayTimeAdapter adapter;
     public ListView dailyList;
     public Button sendDataButton, loadedChartButton, oldDisplayButton, newDisplayButton, editChartButton;
 
@@ -204,7 +204,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loaded_chart);
         dailyList = findViewById(R.id.lstDailyList);
-        adapter = new ChartAdapter2(this);
+        adapter = new DayTimeAdapter(this);
 
         sendDataButton = findViewById(R.id.btnSendData);
         loadedChartButton = findViewById(R.id.btnLoadedChart);

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.prayer.times.PrayerSchedule;
-import app.store.AlarmSettings2;
+import app.store.AlarmHelper;
 import app.store.AppPreferences;
 import app.store.TimeCache;
 
@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         ComponentName receiver   =  new ComponentName(context, SalaatBootReceiver.class);
         PackageManager pm        =  context.getPackageManager();
         // Clear the stored next alarm time only if no alarms are enabled
-        if(!AlarmSettings2.getInstance().isAnyAlarmEnabled(context)) {
+        if(!AlarmHelper.getInstance().isAnyAlarmEnabled(context)) {
             SharedPreferences.Editor editor = context.getSharedPreferences("PrayerTimeSettings", Context.MODE_PRIVATE).edit();
             editor.putLong("next_alarm_time", 0L);
             editor.apply();
@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         for(int i=0; i<prayers.length; i++) {
             salaatIndex     =   prayers[i];
             // Skip disabled alarms
-            if(!AlarmSettings2.getInstance().isAlarmEnabled(salaatIndex, context)) continue;    // Test next prayer in list
+            if(!AlarmHelper.getInstance().isAlarmEnabled(salaatIndex, context)) continue;    // Test next prayer in list
             cal     =   setTimeOfDay(cal, schedule.getTimeAt(salaatIndex));
             // Check if the prayer time is after the current system time
             if(cal.after(currentCal)) {
@@ -99,7 +99,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             for(int i=0; i<prayers.length; i++) {
                 salaatIndex     =   prayers[i];
                 // Skip disabled alarms
-                if(!AlarmSettings2.getInstance().isAlarmEnabled(salaatIndex, context)) continue;    // Test next prayer in list
+                if(!AlarmHelper.getInstance().isAlarmEnabled(salaatIndex, context)) continue;    // Test next prayer in list
                 cal = setTimeOfDay(cal, schedule.getTimeAt(salaatIndex));
                 // Since no enabled prayer is still ahead today, each enabled time has already
                 // passed, so the first enabled prayer in list order is moved to tomorrow using

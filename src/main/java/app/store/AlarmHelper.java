@@ -2,22 +2,22 @@ package app.store;
 
 import android.content.Context;
 
-public class AlarmSettings2 {
-    public static volatile AlarmSettings2 instance;
-    public AlarmSettings2(){
+public class AlarmHelper {
+    public static volatile AlarmHelper instance;
+    public AlarmHelper(){
         // The public constructor throws once an instance exists, so only getInstance should
         // create one.
         if (instance != null){
             throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
         }
     }
-    public static AlarmSettings2 getInstance() {
+    public static AlarmHelper getInstance() {
         // Double-checked locking depends on instance being volatile so other threads never see a
         // half-built object.
         if (instance == null) {
-            synchronized (AlarmSettings2.class) {
+            synchronized (AlarmHelper.class) {
                 if (instance == null) {
-                    instance = new AlarmSettings2();
+                    instance = new AlarmHelper();
                 }
             }
         }

@@ -28,7 +28,7 @@ import java.util.TreeSet;
  * Adapter for a chart list that mixes month header rows with per-day schedule rows; the row layout
  * depends on editMode and on the vertical flag.
  */
-public class ChartAdapter2 extends BaseAdapter {
+public class DayTimeAdapter extends BaseAdapter {
 
     public static class ChartViewHolder {
         public TextView titleText;
@@ -74,7 +74,7 @@ public class ChartAdapter2 extends BaseAdapter {
     public int valueIndex;
     public boolean vertical = false;
 
-    public ChartAdapter2(Context context) {
+    public DayTimeAdapter(Context context) {
         // This is the literal value of Context.LAYOUT_INFLATER_SERVICE.
         inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         DateFormatSymbols s = new DateFormatSymbols();
