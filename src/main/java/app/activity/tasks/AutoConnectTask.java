@@ -48,16 +48,14 @@ public final class AutoConnectTask implements Runnable {
                 return;
             }
 
-            Toast.makeText(activity.getApplicationContext(), "Saved Device not found", Toast.LENGTH_SHORT)
+            Toast.makeText(ctx, "Saved Device not found", Toast.LENGTH_SHORT)
                     .show();
         }
 
         // Could not auto-connect: uncheck remember option
         activity.rememberCheckBox.setChecked(false);
 
-        AppPreferences prefs2 = AppPreferences.getInstance();
-        Context ctx2 = activity.getApplicationContext();
-        prefs2.putBooleanSetting(ctx2, "RememberBTDevice", false);
+        prefs.putBooleanSetting(ctx, "RememberBTDevice", false);
     }
 
     public AutoConnectTask(BlueToothConnect blueToothConnect) {

@@ -11,9 +11,8 @@ public class AzanReadTimeoutTimer extends CountDownTimer {
     public final AzanSettingsActivity activity;
     @Override
     public void onFinish() {
-        AzanSettingsActivity azanSettingsActivity = this.activity;
         // The UI timeout task runs on every expiry, whichever branch follows.
-        azanSettingsActivity.runOnUiThread(new AzanTimerCancelTask(azanSettingsActivity));
+        activity.runOnUiThread(new AzanTimerCancelTask(activity));
 
         // After more than 10 retries the read gives up and reports a timeout.
         if (this.activity.progress > 10) {
@@ -26,7 +25,6 @@ public class AzanReadTimeoutTimer extends CountDownTimer {
             StringBuilder builder = TextHelper.newBuilder("Reading timed out for ").append(this.activity.addressCounter).append(" retry count = ").append(this.activity.progress).append(" progress ")
                     .append(this.activity.addressCounter).append(" out of ").append(50).append(" ").append(this.activity.addressCounter * 100 / 50).append(" % complete");
             this.activity.setProgressMessage(builder.toString());
-            int retryCount = this.activity.progress;
         }
     }
     @Override

@@ -1,6 +1,5 @@
 package app.activity.tasks;
 
-import com.galvolix.praytime.activities.AzanSettingsActivity;
 import com.galvolix.praytime.activities.AzanSettingsActivity.DataReceiver;
 
 public final class AzanSettingsRunnable implements Runnable {
@@ -9,9 +8,7 @@ public final class AzanSettingsRunnable implements Runnable {
    @Override
    public final void run() {
       // Sends a fresh sync request to the activity that owns this receiver.
-      AzanSettingsActivity activity = this.receiver.outer;
-      int defaultValue = AzanSettingsActivity.DEFAULT_VALUE;
-      activity.sendSyncRequest();
+      this.receiver.outer.sendSyncRequest();
    }
 
    public AzanSettingsRunnable(DataReceiver receiver) {

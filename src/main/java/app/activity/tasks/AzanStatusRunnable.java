@@ -10,7 +10,7 @@ public final class AzanStatusRunnable implements Runnable {
       DataReceiver receiver = this.receiver;
       String message;
       // The display flag picks which memory size is reported.
-      if (receiver.outer.isNewDisplay.booleanValue()) {
+      if (receiver.outer.isNewDisplay) {
          message = "64K device";
       } else {
          message = "8K device";

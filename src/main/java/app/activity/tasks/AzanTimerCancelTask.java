@@ -19,8 +19,8 @@ public final class AzanTimerCancelTask implements Runnable {
             if (activity.busy) {
                 activity.timeoutTimer.cancel();
             }
-            activity.receivingPaused = Boolean.valueOf(false);
-            activity.busy = Boolean.valueOf(false);
+            activity.receivingPaused = false;
+            activity.busy = false;
         }
     }
 }

@@ -17,12 +17,12 @@ public final class AzanTimerStarter implements Runnable {
         if( activity.timeoutTimer == null){
             activity.timeoutTimer  = new AzanReadTimeoutTimer(activity,3000,1000L);
         }
-        activity.receivingPaused = Boolean.valueOf(false);
+        activity.receivingPaused = false;
         // Cancel a still-running countdown first so start() restarts it from the full timeout.
         if (activity.busy) {
             activity.timeoutTimer.cancel();
         }
-        activity.busy = Boolean.valueOf(true);
+        activity.busy = true;
         activity.timeoutTimer.start();
     }
 }

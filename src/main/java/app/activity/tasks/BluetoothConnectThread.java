@@ -71,11 +71,10 @@ public class BluetoothConnectThread extends Thread {
         // Runs when no socket step failed; it dereferences deviceName, so that must not be null.
         if (failed == 0) {
             BluetoothConnection connection = HardwareCommander.getInstance().sender;
-            String name = this.deviceName;
             (connection.readerThread = connection.new ReaderThread(connection.socket)).start();
             HashMap result = new HashMap<>();
             result.put("isSuccess", new byte[]{1});
-            result.put("deviceName", name.getBytes());
+            result.put("deviceName", deviceName.getBytes());
             EventLogger.sendEvent(connection.context, eventType, result);
         }
 

@@ -30,8 +30,7 @@ public final class BluetoothEnableListener implements View.OnClickListener {
          message = "Bluetooth is already on";
       }
 
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(context, message, 0).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 
    public BluetoothEnableListener(BlueToothConnect activity) {

@@ -15,7 +15,7 @@ public final class BluetoothOffClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BlueToothConnect activity = this.activity;
-        String str;
+        String message;
         Context applicationContext;
         if (activity.bluetoothAdapter.isEnabled()) {
             // The status text is set right after disable() is called, without waiting for the
@@ -23,12 +23,12 @@ public final class BluetoothOffClickListener implements View.OnClickListener {
             activity.bluetoothAdapter.disable();
             activity.statusText.setText(R.string.bluetooth_sate_disabled);
             applicationContext = activity.getApplicationContext();
-            str = "Bluetooth turned Off";
+            message = "Bluetooth turned Off";
         } else {
             applicationContext = activity.getApplicationContext();
-            str = "Bluetooth is already off";
+            message = "Bluetooth is already off";
         }
-        Toast.makeText(applicationContext, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show();
     }
     public BluetoothOffClickListener(BlueToothConnect activity) {
         this.activity = activity;

@@ -12,7 +12,7 @@ public final class CancelTimerRunnable implements Runnable {
       // was not cancelled.
       if (activity.countdownTimer != null) {
          // The timer is cancelled only while isCancelled is true.
-         if (activity.isCancelled.booleanValue()) {
+         if (activity.isCancelled) {
             activity.countdownTimer.cancel();
          }
 

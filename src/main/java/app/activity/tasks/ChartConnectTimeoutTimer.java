@@ -16,34 +16,33 @@ public class ChartConnectTimeoutTimer extends CountDownTimer {
         LoadedChartActivity activity = this.activity;
         activity.runOnUiThread(new CancelTimerRunnable(activity));
 
-        Object progressCompleteTask = null;
+        ProgressCompleteTask progressCompleteTask = null;
         Boolean value = null;
         // The new display is never retried; one timeout aborts the transfer.
-        if (this.activity.useNewDisplay.booleanValue()) {
+        if (activity.useNewDisplay) {
             activity.isCancelled = value = Boolean.TRUE;
             activity.isStopped = value;
             progressCompleteTask = new ProgressCompleteTask(activity, "Communication timed Out", null);
-        } else if (this.activity.packetCounter > 10) {
+        } else if (activity.packetCounter > 10) {
             activity.isCancelled = value = Boolean.TRUE;
             activity.isStopped = value;
             progressCompleteTask = new ProgressCompleteTask(activity, "Communication timed Out", null);
         } else {
-            LoadedChartActivity activity2 = this.activity;
             // Moves size and index back 4 bytes so the last chunk is sent again.
-            activity2.dataSize -= 4;
-            activity2.sendIndex -= 4;
-            activity2.isCancelled = value = Boolean.FALSE;
-            activity2.isStopped = value;
+            activity.dataSize -= 4;
+            activity.sendIndex -= 4;
+            activity.isCancelled = value = Boolean.FALSE;
+            activity.isStopped = value;
             // Waits 1 s before the retry, and the Handler needs a Looper thread.
             new Handler().postDelayed(new ChartRetryTask(this), 1000L);
-            this.activity.packetCounter++;
+            activity.packetCounter++;
             return;
         }
 
-        activity.runOnUiThread((Runnable) progressCompleteTask);
+        activity.runOnUiThread(progressCompleteTask);
     }
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
     }
     public ChartConnectTimeoutTimer(LoadedChartActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);

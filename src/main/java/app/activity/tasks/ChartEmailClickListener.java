@@ -27,23 +27,21 @@ public final class ChartEmailClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DayTimeEditActivity dayTimeEditActivity = this.activity;
-        EditText editText = this.input;
         // Stored on the activity so the note survives for the message body.
-        dayTimeEditActivity.defaultText = editText.getText().toString();
+        activity.defaultText = input.getText().toString();
         try {
-            String readPrayerTable = (String) ChartFileReader.readFile(dayTimeEditActivity,"time.csv");
-            PrayerRecord prayerRecord = ChartCache.getInstance().getSelectedChart(dayTimeEditActivity);
+            String chartCsv = (String) ChartFileReader.readFile(activity,"time.csv");
+            PrayerRecord prayerRecord = ChartCache.getInstance().getSelectedChart(activity);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("plain/text");
             // One array element holding both addresses separated by a comma, not two elements.
             intent.putExtra("android.intent.extra.EMAIL", new String[]{"alerts@mail.example,contact@mail.example"});
             intent.putExtra("android.intent.extra.SUBJECT", "Chart update request");
             intent.putExtra("android.intent.extra.TEXT",
-                    "Hi \n" + dayTimeEditActivity.defaultText + "\nGot Request to update chart \n" + prayerRecord.name + "\n with \n" + readPrayerTable);
-            dayTimeEditActivity.startActivity(Intent.createChooser(intent, "Sending email..."));
+                    "Hi \n" + activity.defaultText + "\nGot Request to update chart \n" + prayerRecord.name + "\n with \n" + chartCsv);
+            activity.startActivity(Intent.createChooser(intent, "Sending email..."));
         } catch (Throwable th) {
-            Toast.makeText(dayTimeEditActivity, TextHelper.newBuilder("Request failed try again: ")
+            Toast.makeText(activity, TextHelper.newBuilder("Request failed try again: ")
                     .append(th.toString())
                     .toString(), Toast.LENGTH_LONG).show();
         }

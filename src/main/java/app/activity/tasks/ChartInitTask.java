@@ -12,13 +12,12 @@ public final class ChartInitTask implements Runnable {
     public final void run() {
         LoadedChartActivity activity = this.activity;
         // The new display gets two setup frames before the transfer begins.
-        if (activity.useNewDisplay.booleanValue()) {
+        if (activity.useNewDisplay) {
             byte[] command = {-3};
             byte[] payload = {53, (byte) 255};
             HardwareCommander.getInstance().sendFrame(command, payload);
 
             // Wait 100ms
-            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
@@ -29,22 +28,18 @@ public final class ChartInitTask implements Runnable {
             byte[] payload2 = {54, (byte) 0};
             HardwareCommander.getInstance().sendFrame(command2, payload2);
             // Wait again (same pattern repeated)
-            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
             }
-            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
             }
-            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
             }
-            HardwareCommander.getInstance();
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {

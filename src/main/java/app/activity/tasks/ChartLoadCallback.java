@@ -18,18 +18,12 @@ public final class ChartLoadCallback implements TimeCache.TimeListener {
       activity.showMessage(null, null);
       activity.runOnUiThread(new EnableButtonsRunnable(activity));
       String message = "Time details from " + record.name + "  loaded!";
-      StringBuilder builder;
-      String prefix;
       // A null result means the load failed, an empty one means the chart has no times; any other
       // text counts as success.
       if (result == null) {
-         builder = new StringBuilder();
-         prefix = "Loading Failed! for ";
-         message = builder.append(prefix).append(record.name).toString();
+         message = "Loading Failed! for " + record.name;
       } else if (result.length() < 1) {
-         builder = new StringBuilder();
-         prefix = "No time details for ";
-         message = builder.append(prefix).append(record.name).toString();
+         message = "No time details for " + record.name;
       }
 
       AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 
 import app.download.PageDownloader;
 import app.store.AppPreferences;
-import app.store.ChartCache;
 import app.store.TimeCache;
 import app.store.TimeDownloadCallback;
 import app.prayer.times.PrayerRecord;
@@ -34,7 +33,6 @@ public final class ChartLoadClickListener implements DialogInterface.OnClickList
          // Shows progress and locks the search controls until ChartLoadCallback unlocks them.
          activity.runOnUiThread(new ProgressDialogShowTask(activity, "Loading.."));
          activity.runOnUiThread(new DisableButtonsRunnable(activity));
-         ChartCache.getInstance();
          Context context = activity.getApplicationContext();
          AppPreferences preferences = AppPreferences.getInstance();
          try {
@@ -45,13 +43,12 @@ public final class ChartLoadClickListener implements DialogInterface.OnClickList
             e.printStackTrace();
          }
          TimeCache timeCache = TimeCache.getInstance();
-         Context context1 = activity.getApplicationContext();
          ChartLoadCallback callback = new ChartLoadCallback(activity, record);
          String path = record.remark;
          if (path != null) {
             // The download runs through PageDownloader, and TimeDownloadCallback hands the result
             // to ChartLoadCallback.
-            new PageDownloader(new TimeDownloadCallback(timeCache, context1, callback), Boolean.TRUE).execute(new String[]{path});
+            new PageDownloader(new TimeDownloadCallback(timeCache, context, callback), Boolean.TRUE).execute(new String[]{path});
          }
       }
    }

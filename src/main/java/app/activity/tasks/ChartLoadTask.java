@@ -32,9 +32,9 @@ public final class ChartLoadTask implements Runnable {
             for (int i = 1; i < localList.size(); i++) {
                 String line = localList.get(i);
 
-                PrayerSchedule prayerRecord = new PrayerSchedule(line.trim());
+                PrayerSchedule schedule = new PrayerSchedule(line.trim());
 
-                dayTimeEditActivity.chartRows.add(prayerRecord);
+                dayTimeEditActivity.chartRows.add(schedule);
             }
             dayTimeEditActivity.runOnUiThread(new DayTimeListPopulator(dayTimeEditActivity));
         } else {

@@ -19,14 +19,14 @@ public final class ChartMonthsLoadTask implements Runnable {
     public final void run() {
         LoadedChartActivity activity = this.activity;
         String[] months = new DateFormatSymbols().getMonths();
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         JsonRecord jsonRecord = null;
-        int maxC = 32;
+        int daysInMonth = 32;
         for (int i = 0; i < activity.chartRows.size(); i++) {
             PrayerSchedule prayerSchedule = activity.chartRows.get(i);
             // For example, i = 40 is month 1 (February), slot 8.
-            int c = i % 32;
-            if (c == 0) {
+            int dayIndex = i % 32;
+            if (dayIndex == 0) {
                 jsonRecord = new JsonRecord();
                 int month = i / 32;
                 jsonRecord.text = months[month];
@@ -38,12 +38,12 @@ public final class ChartMonthsLoadTask implements Runnable {
                 }
 
                 // The day count uses the current year, so 29 February shows only in leap years.
-                maxC = LoadedChartActivity.daysInMonth(month + 1, instance.get(1));
+                daysInMonth = LoadedChartActivity.daysInMonth(month + 1, calendar.get(Calendar.YEAR));
             }
 
-            // maxC starts at 32 and is set at each month's first slot; for a 30-day month, slots
-            // 30 and 31 are skipped.
-            if (maxC > c) {
+            // daysInMonth starts at 32 and is set at each month's first slot; for a 30-day month,
+            // slots 30 and 31 are skipped.
+            if (daysInMonth > dayIndex) {
                 activity.adapter.items.add(prayerSchedule);
             }
         }

@@ -11,7 +11,7 @@ public final class ChartResultTask implements Runnable {
     public final void run() {
         LoadedChartActivity.DataReceiver receiver = this.owner;
         receiver.outer.updateDisplayButtons();
-        String deviceType = receiver.outer.useNewDisplay.booleanValue() ? "64K device" : "8K device";
+        String deviceType = receiver.outer.useNewDisplay ? "64K device" : "8K device";
         // The null message means no alert is shown.
         receiver.outer.showMessage(null, deviceType);
     }

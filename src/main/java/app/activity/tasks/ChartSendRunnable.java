@@ -18,20 +18,19 @@ public final class ChartSendRunnable implements Runnable {
    public final void run() {
       LoadedChartActivity activity = this.activity;
       // two offset bytes followed by 32 or 4 values, two bytes each
-      byte[] packet = new byte[activity.useNewDisplay.booleanValue() ? 66 : 10];
+      byte[] packet = new byte[activity.useNewDisplay ? 66 : 10];
       long offset = activity.dataSize;
       // Offset is big-endian: an offset of 300 gives bytes 1 and 44.
-      packet[0] = (byte) (int) (offset / 256L);
-      packet[1] = (byte) (int) (offset % 256L);
+      packet[0] = (byte) (offset / 256L);
+      packet[1] = (byte) (offset % 256L);
       // sendBuffer must hold at least 32 or 4 more values past sendIndex, or the loop runs past
       // its end.
-      int end = activity.useNewDisplay.booleanValue() ? activity.sendIndex + 32 : activity.sendIndex + 4;
+      int end = activity.useNewDisplay ? activity.sendIndex + 32 : activity.sendIndex + 4;
       int position = 2;
       int sendIndex;
       do {
-         int[] sendBuffer = activity.sendBuffer;
          sendIndex = activity.sendIndex;
-         int value = sendBuffer[sendIndex];
+         int value = activity.sendBuffer[sendIndex];
          // Each value goes high byte first: 513 gives 2 and 1; values must fit in 0 to 65535.
          packet[position] = (byte) (value / 256);
          packet[position + 1] = (byte) (value % 256);
@@ -51,9 +50,9 @@ public final class ChartSendRunnable implements Runnable {
          ;
       }
 
-      BluetoothConnection connection1 = HardwareCommander.getInstance().sender;
-      if (connection1 != null) {
-         connection1.write(packet);
+      connection = HardwareCommander.getInstance().sender;
+      if (connection != null) {
+         connection.write(packet);
       }
 
       try {
@@ -61,8 +60,6 @@ public final class ChartSendRunnable implements Runnable {
       } catch (Exception e) {
          ;
       }
-
-      HardwareCommander.getInstance();
 
       try {
          Thread.sleep(100L);
@@ -71,15 +68,11 @@ public final class ChartSendRunnable implements Runnable {
       }
 
       if (activity.useNewDisplay) {
-         HardwareCommander.getInstance();
-
          try {
             Thread.sleep(100L);
          } catch (Exception e) {
             ;
          }
-
-         HardwareCommander.getInstance();
 
          try {
             Thread.sleep(100L);
@@ -88,17 +81,13 @@ public final class ChartSendRunnable implements Runnable {
          }
       }
 
-      StringBuilder builder = new StringBuilder();
-      boolean useNewDisplay = activity.useNewDisplay;
       // dataSize grows by the payload bytes only: 64 for new displays, 4 for old ones, not
       // counting the two offset bytes.
-      activity.dataSize += useNewDisplay ? 64L : 4L;
-      StringBuilder prefix = builder.append(" ");
+      activity.dataSize += activity.useNewDisplay ? 64L : 4L;
       double sent = activity.sendIndex;
       double total = activity.sendBuffer.length;
       // Progress is the share of values sent: 64 of 256 shows " 25.00 % complete".
-      activity.setProgressMessage(prefix.append(String.format(Locale.getDefault(), "%.2f", Double.valueOf(sent * 100.0D / total)))
-            .append(" % complete").toString());
+      activity.setProgressMessage(" " + String.format(Locale.getDefault(), "%.2f", sent * 100.0 / total) + " % complete");
    }
 
    public ChartSendRunnable(LoadedChartActivity activity) {

@@ -15,7 +15,6 @@ public final class ChartStartTask implements Runnable {
         HardwareCommander.getInstance().sendFrame(command, payload);
 
         // Wait 100ms
-        HardwareCommander.getInstance();
         try {
             // A 100 ms pause after sending; an interrupt is ignored.
             Thread.sleep(100);

@@ -12,7 +12,7 @@ public final class ChartTimerStartTask implements Runnable {
         // recomputed later.
         if (activity.countdownTimer == null) {
             int timeoutMs = 1000;
-            if (activity.useNewDisplay.booleanValue()) {
+            if (activity.useNewDisplay) {
                 // The new display gets 20 s per step, the old display 1 s.
                 timeoutMs = 20000;
             }

@@ -14,16 +14,16 @@ public final class ConnectionStateUpdateTask implements Runnable {
         BlueToothConnect activity = this.activity;
         boolean isConnected = this.connected;
         activity.connected = isConnected;
-        String str = "Disconnect";
+        String label = "Disconnect";
         if (isConnected) {
             // On connect, opens the hardware screen after a one-second delay.
             activity.runOnUiThread(new BluetoothDelayedOpenTask(activity));
             activity.showOptionsButton.setEnabled(true);
         } else {
             activity.showOptionsButton.setEnabled(false);
-            str = "Connect";
+            label = "Connect";
         }
-        activity.connectButton.setText(str);
+        activity.connectButton.setText(label);
     }
     public ConnectionStateUpdateTask(BlueToothConnect blueToothConnect, boolean connected) {
         this.activity = blueToothConnect;

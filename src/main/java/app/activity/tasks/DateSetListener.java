@@ -19,12 +19,12 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
         activity.year = year;
         activity.month = month;
         activity.day = dayOfMonth;
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Month is the 0-based value DatePicker passes, which Calendar.set expects as is.
-        instance.set(year, month, dayOfMonth, activity.hour, activity.minute);
-        activity.date = instance.getTime();
-        // Field 7 is Calendar.DAY_OF_WEEK, so Sunday gives 1 and Saturday 7.
-        activity.weekday = instance.get(7);
+        calendar.set(year, month, dayOfMonth, activity.hour, activity.minute);
+        activity.date = calendar.getTime();
+        // Sunday gives 1 and Saturday 7.
+        activity.weekday = calendar.get(Calendar.DAY_OF_WEEK);
         activity.updateDateTime(activity.date);
     }
     public DateSetListener(SetDateAndTime activity) {

@@ -2,8 +2,6 @@ package app.activity.tasks;
 
 import android.content.DialogInterface;
 
-import com.galvolix.praytime.activities.DayTimeEditActivity;
-
 /**
  * Dialog button handler that only cancels the dialog; a single shared instance is enough since it
  * keeps no state.
@@ -16,7 +14,6 @@ public final class DayTimeCancelListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int value = DayTimeEditActivity.DEFAULT_VALUE;
         dialog.cancel();
     }
 }

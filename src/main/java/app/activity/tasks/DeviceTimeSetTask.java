@@ -45,19 +45,11 @@ public final class DeviceTimeSetTask implements Runnable {
 
     @Override
     public final void run() {
-        SetDateAndTime setDateAndTime = this.activity;
-        int day = this.day;
-        int month = this.month;
-        int year = this.year;
-        int hour = this.hour;
-        int minute = this.minute;
-        int second = this.second;
-        int weekday = this.weekday;
-        setDateAndTime.runOnUiThread(new ProgressDialogShowTask (setDateAndTime, "Sending"));
+        activity.runOnUiThread(new ProgressDialogShowTask (activity, "Sending"));
         HardwareCommander commander = HardwareCommander.getInstance();
         // The two device kinds use different field slots; the weekday kind also takes minute minus
         // one.
-        if (setDateAndTime.hasWeekday) {
+        if (activity.hasWeekday) {
             commander.sendNumber(0, 0);
             commander.sendNumber(day, 3);
             commander.sendNumber(month, 4);
@@ -84,7 +76,7 @@ public final class DeviceTimeSetTask implements Runnable {
 
         // Only the kind without a weekday gets vibration and buzzer turned on, with an ack awaited
         // between them.
-        if (!setDateAndTime.hasWeekday) {
+        if (!activity.hasWeekday) {
 
 
             int state = HardwareCommander.getInstance().sender.state;
@@ -97,7 +89,7 @@ public final class DeviceTimeSetTask implements Runnable {
 
         }
 
-            setDateAndTime.runOnUiThread(new ProgressCompleteTask(setDateAndTime,"Time updated",null));
+            activity.runOnUiThread(new ProgressCompleteTask(activity,"Time updated",null));
 
 
 

@@ -18,12 +18,12 @@ public final class DiscoveryToggleClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         BlueToothConnect activity = this.activity;
-        String str;
+        String message;
         Context applicationContext;
         if (activity.bluetoothAdapter.isDiscovering()) {
             activity.bluetoothAdapter.cancelDiscovery();
             applicationContext = activity.getApplicationContext();
-            str = "Discovery stopped";
+            message = "Discovery stopped";
         } else {
             TextView textView = (TextView) activity.findViewById(R.id.txtSelectTheDevice);
             if (activity.bluetoothAdapter.isEnabled()) {
@@ -40,9 +40,9 @@ public final class DiscoveryToggleClickListener implements View.OnClickListener 
             // Hides the device prompt because a scan cannot run with Bluetooth off.
             textView.setVisibility(View.INVISIBLE);
             applicationContext = activity.getApplicationContext();
-            str = "Bluetooth not on";
+            message = "Bluetooth not on";
         }
-        Toast.makeText(applicationContext, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show();
     }
     public DiscoveryToggleClickListener(BlueToothConnect activity) {
         this.activity = activity;

@@ -1,7 +1,5 @@
 package app.activity.tasks;
 
-import com.galvolix.praytime.activities.HardwareInterfaceActivity;
-
 import app.bluetooth.BluetoothConnection;
 import app.store.HardwareCommander;
 
@@ -16,11 +14,10 @@ public final class HardwareQueryTask implements Runnable {
 
     @Override
     public final void run() {
-        int value = HardwareInterfaceActivity.DEFAULT_VALUE;
-        BluetoothConnection handler = HardwareCommander.getInstance().sender;
+        BluetoothConnection connection = HardwareCommander.getInstance().sender;
         // With no connection the query is silently skipped.
-        if (handler != null) {
-            handler.write(new byte[]{71});
+        if (connection != null) {
+            connection.write(new byte[]{71});
         }
     }
 }

@@ -19,12 +19,12 @@ public final class LoadChartRunnable implements Runnable {
       if (content != null) {
          // With "a,b\nr1\nr2" this gives three lines and room for two rows; the first line is the
          // header and is never parsed. A file of only newlines gives no lines and no rows.
-         List lines = Arrays.asList(content.split("\n"));
-         activity.chartRows = new ArrayList(Math.max(lines.size() - 1, 0));
+         List<String> lines = Arrays.asList(content.split("\n"));
+         activity.chartRows = new ArrayList<>(Math.max(lines.size() - 1, 0));
 
          // the first line is the header row
          for (int index = 1; index < lines.size(); ++index) {
-            PrayerSchedule schedule = new PrayerSchedule(((String) lines.get(index)).trim());
+            PrayerSchedule schedule = new PrayerSchedule(lines.get(index).trim());
             activity.chartRows.add(schedule);
          }
 

@@ -19,8 +19,8 @@ public final class MenuDateClickListener implements View.OnClickListener {
       // The date picker opens only when a date is selected, and starts on that date.
       if (selectedDate != null) {
          calendar.setTime(selectedDate);
-         // Fields 1, 2 and 5 are YEAR, MONTH (from zero) and DAY_OF_MONTH.
-         new DatePickerDialog(activity, new MenuDateSetListener(activity), calendar.get(1), calendar.get(2), calendar.get(5)).show();
+         // MONTH counts from zero.
+         new DatePickerDialog(activity, new MenuDateSetListener(activity), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
       }
    }
 

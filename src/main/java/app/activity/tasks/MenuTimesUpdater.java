@@ -26,50 +26,44 @@ public final class MenuTimesUpdater implements Runnable {
     public final PrayerSchedule chart;
 
 
-    public MenuTimesUpdater(MenuActivity menuActivity, Date date2, PrayerSchedule prayerRecord) {
+    public MenuTimesUpdater(MenuActivity menuActivity, Date date, PrayerSchedule schedule) {
         this.menu = menuActivity;
-        this.date = date2;
-        this.chart = prayerRecord;
+        this.date = date;
+        this.chart = schedule;
     }
 
     @Override
     public final void run() {
         MenuActivity menuActivity = this.menu;
-        Date date2 = this.date;
-        PrayerSchedule prayerRecord = this.chart;
-        menuActivity.selectedDate = date2;
+        menuActivity.selectedDate = date;
         boolean showExtra = menuActivity.hardwareEndsInOne;
         // Six rows always, three more when extra times are shown, so the list holds at most nine
         // entries.
         ArrayList<LabelledValue> list = new ArrayList<>();
-        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(0, Boolean.valueOf(showExtra),menuActivity), prayerRecord.getTimeAt(0)));
-        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(1, Boolean.valueOf(showExtra),menuActivity), prayerRecord.getTimeAt(1)));
-        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(2, Boolean.valueOf(showExtra),menuActivity), prayerRecord.getTimeAt(2)));
-        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(3, Boolean.valueOf(showExtra),menuActivity), prayerRecord.getTimeAt(3)));
-        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(4, Boolean.valueOf(showExtra),menuActivity), prayerRecord.getTimeAt(4)));
-        list.add(new LabelledValue((PrayerSchedule.getSettingTitle(5, Boolean.valueOf(showExtra),menuActivity)), prayerRecord.getTimeAt(5)));
+        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(0, Boolean.valueOf(showExtra),menuActivity), chart.getTimeAt(0)));
+        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(1, Boolean.valueOf(showExtra),menuActivity), chart.getTimeAt(1)));
+        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(2, Boolean.valueOf(showExtra),menuActivity), chart.getTimeAt(2)));
+        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(3, Boolean.valueOf(showExtra),menuActivity), chart.getTimeAt(3)));
+        list.add(new LabelledValue(PrayerSchedule.getSettingTitle(4, Boolean.valueOf(showExtra),menuActivity), chart.getTimeAt(4)));
+        list.add(new LabelledValue((PrayerSchedule.getSettingTitle(5, Boolean.valueOf(showExtra),menuActivity)), chart.getTimeAt(5)));
         if (showExtra) {
-            list.add(new LabelledValue(PrayerSchedule.getSettingTitle(6, Boolean.valueOf(true),menuActivity), prayerRecord.getTimeAt(6)));
-            list.add(new LabelledValue(PrayerSchedule.getSettingTitle(7, Boolean.valueOf(true),menuActivity), prayerRecord.getTimeAt(7)));
-            list.add(new LabelledValue(PrayerSchedule.getSettingTitle(8, Boolean.valueOf(true),menuActivity), prayerRecord.getTimeAt(8)));
+            list.add(new LabelledValue(PrayerSchedule.getSettingTitle(6, Boolean.valueOf(true),menuActivity), chart.getTimeAt(6)));
+            list.add(new LabelledValue(PrayerSchedule.getSettingTitle(7, Boolean.valueOf(true),menuActivity), chart.getTimeAt(7)));
+            list.add(new LabelledValue(PrayerSchedule.getSettingTitle(8, Boolean.valueOf(true),menuActivity), chart.getTimeAt(8)));
         }
         // Both arrays hold nine ids; the list must never exceed nine or the loop indexes past
         // them.
         int[] nameIds = {R.id.txtTimeName1, R.id.txtTimeName2, R.id.txtTimeName3, R.id.txtTimeName4, R.id.txtTimeName5, R.id.txtTimeName6, R.id.txtTimeName7, R.id.txtTimeName8, R.id.txtTimeName9};
         int[] timeIds = {R.id.txtTime1, R.id.txtTime2, R.id.txtTime3, R.id.txtTime4, R.id.txtTime5, R.id.txtTime6, R.id.txtTime7, R.id.txtTime8, R.id.txtTime9};
         for (int i = 0; i < list.size(); i++) {
-            LabelledValue item = (LabelledValue) list.get(i);
-            ((TextView) this.menu.findViewById(nameIds[i])).setText(item.label);
+            LabelledValue item = list.get(i);
+            ((TextView) menuActivity.findViewById(nameIds[i])).setText(item.label);
             TextView textView = (TextView) menuActivity.findViewById(timeIds[i]);
             // Values are minutes after midnight, e.g. 325 shows as 05:25.
             int totalMinutes = item.value;
             int minute = totalMinutes % 60;
             int hour = totalMinutes / 60;
-            Object[] args = new Object[2];
-            args[0] = hour;
-            args[1] = minute;
-            String format = String.format(Locale.getDefault(), "%02d:%02d", args);
-            textView.setText(format);
+            textView.setText(String.format(Locale.getDefault(), "%02d:%02d", hour, minute));
 
         }
     }

@@ -1,6 +1,5 @@
 package app.activity.tasks;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +13,6 @@ public final class OpenMarketListener implements DialogInterface.OnClickListener
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      Activity activity = this.activity;
       // Opens this app's Play Store page through the market: URI scheme.
       activity.startActivity(new Intent("android.intent.action.VIEW",
             Uri.parse(TextHelper.newBuilder("market://details?id=").append(activity.getPackageName()).toString())));

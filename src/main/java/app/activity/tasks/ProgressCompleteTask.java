@@ -1,6 +1,7 @@
 package app.activity.tasks;
 
 import android.app.ProgressDialog;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 // Task that completes and cleans up the progress dialog and shows messages (runs on UI thread)
@@ -14,7 +15,7 @@ public final class ProgressCompleteTask implements Runnable {
         String message = this.message;
         String toastMessage = this.toastMessage;
         // Clears the keep-screen-on flag that ProgressDialogShowTask set.
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ProgressDialog progressDialog = activity.progressDialog;
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {

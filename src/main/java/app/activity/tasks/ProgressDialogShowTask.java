@@ -1,6 +1,7 @@
 package app.activity.tasks;
 
 import android.app.ProgressDialog;
+import android.view.WindowManager;
 
 import com.galvolix.praytime.R;
 
@@ -13,15 +14,13 @@ public final class ProgressDialogShowTask implements Runnable {
     @Override
     public final void run() {
         BaseBluetoothActivity activity = this.activity;
-        String message = this.message;
         activity.progressDialog = new ProgressDialog(activity);
         activity.progressDialog.setMessage(message);
         activity.progressDialog.setIcon(R.mipmap.ic_launcher);
         // The dialog cannot be cancelled, so only ProgressCompleteTask closes it.
         activity.progressDialog.setCancelable(false);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen awake while the transfer runs;
-        // ProgressCompleteTask clears it.
-        activity.getWindow().addFlags(128);
+        // Keeps the screen awake while the transfer runs; ProgressCompleteTask clears it.
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activity.progressDialog.show();
     }
     public ProgressDialogShowTask(BaseBluetoothActivity baseBluetoothActivity, String message) {

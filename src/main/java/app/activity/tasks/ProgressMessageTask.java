@@ -11,7 +11,6 @@ public final class ProgressMessageTask implements Runnable {
     @Override
     public final void run() {
         BaseBluetoothActivity activity = this.activity;
-        String message = this.message;
         ProgressDialog progressDialog = activity.progressDialog;
         // The dialog is null before it is shown and after ProgressCompleteTask clears it.
         if (progressDialog != null) {

@@ -8,7 +8,7 @@ public final class ResetFlagRunnable implements Runnable {
    @Override
    public final void run() {
       // Clears awaitingHeader; runs as a posted task.
-      this.activity.awaitingHeader = Boolean.valueOf(false);
+      this.activity.awaitingHeader = false;
    }
 
    public ResetFlagRunnable(LoadedChartActivity activity) {

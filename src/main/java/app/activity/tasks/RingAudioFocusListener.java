@@ -17,12 +17,12 @@ public final class RingAudioFocusListener implements AudioManager.OnAudioFocusCh
     @Override
     public final void onAudioFocusChange(int focusChange) {
         RingAlarmActivity ringAlarmActivity = this.activity;
-        // -1 is AUDIOFOCUS_LOSS and 1 is AUDIOFOCUS_GAIN; transient losses are ignored.
-        if (focusChange == -1) {
+        // Transient losses are ignored.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             ringAlarmActivity.stopPlayback(true);
             ringAlarmActivity.releaseAudioFocus();
             ringAlarmActivity.finish();
-        } else if (focusChange == 1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             ringAlarmActivity.player.start();
             // Each gain replaces the pending auto-stop with a fresh one after timeoutMs.
             ringAlarmActivity.stopButton.removeCallbacks(ringAlarmActivity.timeoutTask);

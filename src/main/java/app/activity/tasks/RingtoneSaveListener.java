@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 
-import app.store.AlarmHelper;
 import app.store.AppPreferences;
 
 import com.galvolix.praytime.activities.AlarmSettings;
@@ -24,16 +23,11 @@ public final class RingtoneSaveListener implements DialogInterface.OnClickListen
       }
       // With no ringtone picked the dialog just closes and stored settings stay as they were.
       if (activity.selectedRingtone != null) {
-         AlarmHelper.getInstance();
-         String ringtone = activity.selectedRingtone.toString();
          Context context = activity.getApplicationContext();
          // The ringtone URI and its display name are stored under separate keys and are always
          // written together.
-         AppPreferences.getInstance().putStringSetting(context, "RINGTONE_SELECTED", ringtone);
-         AlarmHelper.getInstance();
-         String ringtoneName = activity.selectedRingtoneName;
-         Context context1 = activity.getApplicationContext();
-         AppPreferences.getInstance().putStringSetting(context1, "RINGTONE_SELECTED_NAME", ringtoneName);
+         AppPreferences.getInstance().putStringSetting(context, "RINGTONE_SELECTED", activity.selectedRingtone.toString());
+         AppPreferences.getInstance().putStringSetting(context, "RINGTONE_SELECTED_NAME", activity.selectedRingtoneName);
       }
       dialog.dismiss();
    }

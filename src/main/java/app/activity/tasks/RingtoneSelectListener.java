@@ -1,6 +1,7 @@
 package app.activity.tasks;
 
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.galvolix.praytime.activities.AlarmSettings;
@@ -10,14 +11,13 @@ import java.util.List;
 
 public final class RingtoneSelectListener implements DialogInterface.OnClickListener {
    public final AlarmSettings activity;
-   public final List names;
+   public final List<String> names;
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       AlarmSettings activity = this.activity;
-      List names = this.names;
       // `which` indexes names, and the chosen name is the key into the ringtones map.
-      String name = activity.selectedRingtoneName = (String) names.get(which);
+      String name = activity.selectedRingtoneName = names.get(which);
       activity.selectedRingtone = activity.ringtones.get(name);
       // preview the selected ringtone
       try {
@@ -31,8 +31,7 @@ public final class RingtoneSelectListener implements DialogInterface.OnClickList
             activity.mediaPlayer.reset();
          }
          activity.mediaPlayer.setDataSource(activity, activity.selectedRingtone);
-         // Stream type 3 is AudioManager.STREAM_MUSIC.
-         activity.mediaPlayer.setAudioStreamType(3);
+         activity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
          activity.mediaPlayer.setLooping(false);
          activity.mediaPlayer.prepare();
          activity.mediaPlayer.start();
@@ -40,7 +39,7 @@ public final class RingtoneSelectListener implements DialogInterface.OnClickList
       }
    }
 
-   public RingtoneSelectListener(AlarmSettings activity, List names) {
+   public RingtoneSelectListener(AlarmSettings activity, List<String> names) {
       this.activity = activity;
       this.names = names;
    }

@@ -24,10 +24,10 @@ public final class SetDateTimeListener implements DateTimeDialog.Listener {
         SetDateAndTime activity = this.activity;
         activity.hour = hourOfDay;
         activity.minute = minute;
-        Calendar instance = Calendar.getInstance();
-        instance.set(activity.year, activity.month, activity.day, hourOfDay, minute);
-        activity.date = instance.getTime();
-        activity.weekday = instance.get(Calendar.DAY_OF_WEEK);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(activity.year, activity.month, activity.day, hourOfDay, minute);
+        activity.date = calendar.getTime();
+        activity.weekday = calendar.get(Calendar.DAY_OF_WEEK);
         activity.updateDateTime(activity.date);
     }
 }

@@ -111,7 +111,7 @@ public final class SettingsSendTask implements Runnable {
             logMessage.append(String.format("%02x:%02x,", activity.addressBuffer[i], activity.dataBuffer[i]));
             // e.g. 10 of 40 pairs sent gives 25 % complete.
             int percent = ((i + 1) * 100) / activity.recordCount;
-            String message = ((i + 1) * 100) / activity.recordCount + " % complete";
+            String message = percent + " % complete";
             activity.setProgressMessage(message);
         }
 

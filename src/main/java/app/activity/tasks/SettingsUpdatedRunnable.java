@@ -9,8 +9,8 @@ public final class SettingsUpdatedRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Duration 0 is Toast.LENGTH_SHORT; this must run on the UI thread.
-      Toast.makeText(this.activity.getBaseContext(), "Settings Updated!", 0).show();
+      // This must run on the UI thread.
+      Toast.makeText(this.activity.getBaseContext(), "Settings Updated!", Toast.LENGTH_SHORT).show();
    }
 
    public SettingsUpdatedRunnable(AudioSettings activity) {

@@ -12,14 +12,13 @@ import app.prayer.times.PrayerMethod;
 public final class SettingsWriteTask implements Runnable {
     public final DataReceiver owner;
 
-    public SettingsWriteTask(DataReceiver serverSender) {
-        this.owner = serverSender;
+    public SettingsWriteTask(DataReceiver receiver) {
+        this.owner = receiver;
     }
 
     @Override
     public final void run() {
-        DataReceiver serverSender = this.owner;
-        AzanSettingsActivity activity = serverSender.outer;
+        AzanSettingsActivity activity = owner.outer;
 
         // Odd indexes 1..11 plus 12 and 13 are the entries that carry a flag byte; even indexes
         // 0..10 are time-only.
