@@ -94,7 +94,6 @@ public class BluetoothConnection extends ConnectionState {
 		
 		// publish received data as an event
 		public void dispatchData(byte[] buffer, int bufferLen) {
-			byte[] decoded;
 			HashMap<String, byte[]> eventData = new HashMap<>();
 			// A single byte is treated as a control reply only while a connect is pending or
 			// connected; anything else is published as plain data.
@@ -104,13 +103,11 @@ public class BluetoothConnection extends ConnectionState {
 						context, EventType.ReceivedDataFromDevice, eventData);
 			} else {
 				if (buffer[0] == 10) {
-					decoded = Arrays.copyOfRange(buffer, 0, bufferLen);
 					// a single line feed (0x0A) signals a disconnect
 					eventData.put("disconnect", new byte[]{(byte) 0x01});
 					EventLogger.sendEvent(
 							context, EventType.ReceivedDisconnectedTheDevice, eventData);
 				} else { // otherwise the single byte is the device version
-					ConnectionState that = BluetoothConnection.this;
 					byte version = buffer[0];
 					eventData.put("connected", new byte[]{(byte) 0x01});
 					eventData.put("Version", new byte[]{version});
@@ -118,7 +115,7 @@ public class BluetoothConnection extends ConnectionState {
 					// listeners can already read it.
 					HardwareCommander.getInstance().sender.hardwareVersion = version;
 					EventLogger.sendEvent(
-							that.context,
+							context,
 							EventType.ReceivedConnectedToDevice,
 							eventData);
 				}

@@ -3,8 +3,6 @@ package app.bluetooth;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.UUID;
-
 /**
  * An implementation of {@link Handler.Callback} that consumes every message
  * by returning true.
@@ -20,8 +18,6 @@ public final class NoopMessageCallback implements Handler.Callback {
 
 	@Override
 	public final boolean handleMessage(final Message msg) {
-		// The local is never read; the method only consumes the message.
-		UUID uuid = BluetoothConnection.SPP_UUID;
 		return true;
 	}
 }

@@ -19,9 +19,9 @@ public class PageDownloader extends AsyncTask {
     /**
      * The Boolean is unboxed here, so passing null throws NullPointerException.
      */
-    public PageDownloader(DownloadCallback callback, Boolean textResult) {
+    public PageDownloader(DownloadCallback callback, Boolean textMode) {
         this.listener = callback;
-        this.textMode = textResult;
+        this.textMode = textMode;
     }
 
     @Override
@@ -60,10 +60,8 @@ public class PageDownloader extends AsyncTask {
                 return;
             }
             String json = stringResult.substring(start, stringResult.lastIndexOf("}"));
-            JSONObject obj = null;
             try {
-                obj = new JSONObject(json);
-                this.listener.onJsonLoaded(obj);
+                this.listener.onJsonLoaded(new JSONObject(json));
             } catch (JSONException e) {
                 e.printStackTrace();
                 this.listener.onJsonLoaded(null);
@@ -74,13 +72,13 @@ public class PageDownloader extends AsyncTask {
     // Reads an InputStream and converts it to a String.
     public final String readStream(InputStream stream) {
         BufferedReader br = new BufferedReader(new InputStreamReader(stream));
-        String read;
+        String line;
         StringBuilder sb = new StringBuilder();
         try {
             // readLine strips line endings, so each line gets "\n" appended; a body with no final
             // newline gains one.
-            while((read=br.readLine()) != null) {
-                sb.append(read);
+            while((line=br.readLine()) != null) {
+                sb.append(line);
                 sb.append("\n");
             }
         } catch (IOException e) {
@@ -97,11 +95,11 @@ public class PageDownloader extends AsyncTask {
         return sb.toString();
     }
     // Downloads the URL and returns the content as a string.
-    public final String downloadPage(String myurl) throws IOException {
+    public final String downloadPage(String pageUrl) throws IOException {
         InputStream is = null;
 
         try {
-            URL url = new URL(myurl);
+            URL url = new URL(pageUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
@@ -110,7 +108,7 @@ public class PageDownloader extends AsyncTask {
             conn.connect();
             int response = conn.getResponseCode();
             System.out.println(response);
-            if(response == 202){
+            if(response == HttpURLConnection.HTTP_ACCEPTED){
                 System.out.println(response);
             }
             is = conn.getInputStream();

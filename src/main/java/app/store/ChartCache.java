@@ -7,7 +7,6 @@ import app.prayer.times.PrayerRecord;
 import shared.common.util.broadcast.EventLogger;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ChartCache {
@@ -23,17 +22,17 @@ public class ChartCache {
     }
 
     public PrayerRecord getSelectedChart(Context ctx) {
-        Serializable obj = null;
+        PrayerRecord chart = null;
         // Returns null when nothing is stored or when decoding fails.
-        String obj_str = AppPreferences.getInstance().getStringSetting(ctx, "selectedChart");
-        if(obj_str != null) {
+        String storedChart = AppPreferences.getInstance().getStringSetting(ctx, "selectedChart");
+        if(storedChart != null) {
             try {
-                obj = (Serializable) EventLogger.deserialize(obj_str);
+                chart = (PrayerRecord) EventLogger.deserialize(storedChart);
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        return (PrayerRecord) obj;
+        return chart;
     }
 
     public ChartCache(){

@@ -20,8 +20,6 @@ public final class ChartCacheLoader implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        ChartCache.ChartListener listener = this.listener;
         // Runs off the UI thread when given to a Thread, so onChartListLoaded is called on that
         // worker thread.
         ArrayList<PrayerRecord> records = (ArrayList<PrayerRecord>)ChartFileReader.readFromFile(context, "charts.json");

@@ -45,14 +45,12 @@ public class ChartDownloadCallback implements DownloadCallback {
                     records.add(record);
             }
 
-            ChartCache.getInstance();
             this.listener.onChartListLoaded(records);
             // The cache file is only overwritten when at least one record parsed, so an empty
             // result keeps the previous charts.json.
             if(records.size()>0)
             {
-                ChartFileReader fileReader = ChartFileReader.getInstance();
-                fileReader.saveToFile(this.context, records, "charts.json");
+                ChartFileReader.getInstance().saveToFile(this.context, records, "charts.json");
             }
         } catch (JSONException e) {
             this.listener.onChartListLoaded(null);
@@ -81,12 +79,10 @@ public class ChartDownloadCallback implements DownloadCallback {
             if(record.name != null && record.name.length() > 0)
                 records.add(record);
         }
-        ChartCache.getInstance();
         this.listener.onChartListLoaded(records);
         if(records.size()>0)
         {
-            ChartFileReader fileReader = ChartFileReader.getInstance();
-            fileReader.saveToFile(this.context, records, "charts.json");
+            ChartFileReader.getInstance().saveToFile(this.context, records, "charts.json");
         }
     }
 }

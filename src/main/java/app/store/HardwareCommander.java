@@ -51,57 +51,55 @@ public class HardwareCommander {
 
         // A negative number leaves negative remainders, so its digits do not form valid BCD
         // nibbles.
-        long num = (long)number;
+        long num = number;
 
-        byte[] hexNum;
+        byte[] bcdBytes;
         if(num == 0)
         {
-             hexNum = new byte[]{ 0x00};
+             bcdBytes = new byte[]{ 0x00};
         }
         else {
 
-            long n = num;
-            int pos = 0;
-            while (n != 0) {
-                n = n / 10;
-                ++pos;
+            long remaining = num;
+            int digitCount = 0;
+            while (remaining != 0) {
+                remaining = remaining / 10;
+                ++digitCount;
             }
 
-            int lenHex;
-            if (pos % 2 == 0) {
-                lenHex = pos / 2;
+            int byteCount;
+            if (digitCount % 2 == 0) {
+                byteCount = digitCount / 2;
             } else {
                 // An odd digit count rounds up, leaving the top digit alone in a byte's low
                 // nibble; 123 becomes {0x01, 0x23}.
-                lenHex = (pos + 1) / 2;
+                byteCount = (digitCount + 1) / 2;
             }
-            hexNum = new byte[lenHex];
+            bcdBytes = new byte[byteCount];
 
             // Digits are read from least significant upward; even digit indexes fill the low
             // nibble and odd ones the high nibble. For 1234 this gives {0x34, 0x12}, then reversed
             // to {0x12, 0x34}.
-            for (int i = 0; i < pos; ++i) {
-                byte hex = (byte) (num % 10);
+            for (int i = 0; i < digitCount; ++i) {
+                byte digit = (byte) (num % 10);
                 if (i % 2 == 0) {
-                    hexNum[i / 2] = hex;
+                    bcdBytes[i / 2] = digit;
                 } else {
-                    byte hex2 = 0x00;
-                    hex2 = (byte) (hex2 | (hex << 4));  // odd digits go into the high nibble
-                    hexNum[i / 2] |= hex2;       // combine with the low nibble
+                    bcdBytes[i / 2] |= (byte) (digit << 4);  // odd digits go into the high nibble, combined with the low nibble
                 }
                 num /= 10;
             }
-            for (int i = 0; i < (lenHex / 2); ++i) {
-                byte temp = hexNum[i];
-                hexNum[i] = hexNum[lenHex - i - 1];
-                hexNum[lenHex - i - 1] = temp;
+            for (int i = 0; i < (byteCount / 2); ++i) {
+                byte temp = bcdBytes[i];
+                bcdBytes[i] = bcdBytes[byteCount - i - 1];
+                bcdBytes[byteCount - i - 1] = temp;
             }
         }
 
         byte[] start = {((byte) 0x0F4), (byte) command};
         sender.pendingConnect = false;
         sender.connected = false;
-        sendFrame(start, hexNum);
+        sendFrame(start, bcdBytes);
     }
 
     public void setBuzzerEnabled(Boolean enable)

@@ -38,14 +38,12 @@ public class TimeCache {
         cal.setTime(date);
         // each month occupies 32 lines in the cached file
         int index = cal.get(Calendar.DAY_OF_MONTH) + (cal.get(Calendar.MONTH)*32);
-        String filename = "time.csv";
-        String cachedStuff = (String)ChartFileReader.readFromFile(ctx, filename);
-        if(cachedStuff != null) {
-            List<String> lines = Arrays.asList(cachedStuff.split("\n"));
+        String cachedCsv = (String)ChartFileReader.readFromFile(ctx, "time.csv");
+        if(cachedCsv != null) {
+            List<String> lines = Arrays.asList(cachedCsv.split("\n"));
             // Null is returned when the file is missing or too short for the requested day.
             if (lines.size() > index) {
-                String line = lines.get(index).trim();
-                return new PrayerSchedule(line);
+                return new PrayerSchedule(lines.get(index).trim());
             }
         }
         return null;

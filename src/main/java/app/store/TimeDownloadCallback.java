@@ -47,11 +47,9 @@ public class TimeDownloadCallback implements DownloadCallback {
                     records.add(record);
                 }
             }
-            TimeCache.getInstance();
             if(records.size()>0)
             {
-                ChartFileReader fileReader = ChartFileReader.getInstance();
-                fileReader.saveToFile(this.context, records, "time.json");
+                ChartFileReader.getInstance().saveToFile(this.context, records, "time.json");
             }
         } catch (JSONException e) {
             ((ChartLoadCallback)this.listener).onTimeDetailsLoaded(null);
@@ -66,8 +64,7 @@ public class TimeDownloadCallback implements DownloadCallback {
         // raw result.
         if (result!=null && result.length()>0)
         {
-            ChartFileReader fileReader = ChartFileReader.getInstance();
-            fileReader.saveToFile(this.context, result, "time.csv");
+            ChartFileReader.getInstance().saveToFile(this.context, result, "time.csv");
         }
         ((ChartLoadCallback)this.listener).onTimeDetailsLoaded(result);
     }

@@ -26,17 +26,16 @@ public class PrayerMethod {
      * qualify as well.
      */
     public Boolean isSpecialDay(boolean isKeralaState) {
-        int methodIndex = this.code;
         if (isKeralaState) {
-            if (methodIndex == 1 || methodIndex == 3 || methodIndex == 5 ||
-                    methodIndex == 7 || methodIndex == 9) {
+            if (code == 1 || code == 3 || code == 5 ||
+                    code == 7 || code == 9) {
                 return true;
             }
         }
         else {
-            return (methodIndex == 1 || methodIndex == 3 || methodIndex == 5 ||
-                    methodIndex == 7 || methodIndex == 9 ||
-                    methodIndex == 11 || methodIndex == 12 || methodIndex == 13);
+            return (code == 1 || code == 3 || code == 5 ||
+                    code == 7 || code == 9 ||
+                    code == 11 || code == 12 || code == 13);
         }
         return false;
     }

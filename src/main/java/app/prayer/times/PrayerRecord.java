@@ -88,11 +88,11 @@ public class PrayerRecord extends JsonRecord {
         this.time = readString(array, 2, "v");
         this.note = readString(array, 3, "v");
         this.hijri = readString(array, 4, "v");
-        String hijriDate = readString(array,5, "f");
+        String dateText = readString(array,5, "f");
         this.date = null;
-        if (hijriDate != null) {
+        if (dateText != null) {
             try {
-                this.date = dateFormat.parse(hijriDate);
+                this.date = dateFormat.parse(dateText);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

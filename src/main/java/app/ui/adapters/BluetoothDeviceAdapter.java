@@ -45,9 +45,9 @@ public class BluetoothDeviceAdapter extends ArrayAdapter {
      */
     public void addDevice(BluetoothDevice device, Boolean skipUpdate) {
         Boolean duplicate = false;
-        for (BluetoothDevice avaliableDevice : this.devices) {
+        for (BluetoothDevice knownDevice : this.devices) {
             // compare addresses to skip duplicates
-            if (device.getAddress().equals(avaliableDevice.getAddress())) {
+            if (device.getAddress().equals(knownDevice.getAddress())) {
                 duplicate = true;
                 break;
             }
@@ -70,7 +70,7 @@ public class BluetoothDeviceAdapter extends ArrayAdapter {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override

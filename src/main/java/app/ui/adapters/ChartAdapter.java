@@ -69,13 +69,13 @@ public class ChartAdapter extends BaseAdapter implements Filterable {
         row.setOnClickListener(new ChartItemClickListener(this, position));
         PrayerRecord record = this.filteredItems.get(position);
         if (record != null) {
-            TextView nametxt = row.findViewById(R.id.txtName);
-            TextView lastmodified = row.findViewById(R.id.txtLastUpdated);
+            TextView nameText = row.findViewById(R.id.txtName);
+            TextView lastUpdatedText = row.findViewById(R.id.txtLastUpdated);
             Date date = record.date;
             // For example, a date shows as "05 Mar 2024"; a null date leaves the text empty.
-            lastmodified.setText(date != null ? new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date) : "");
+            lastUpdatedText.setText(date != null ? new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date) : "");
             // Shown as "number) name", for example "3) Central".
-            nametxt.setText(String.format(Locale.getDefault(),"%d) %s", record.number, record.name));
+            nameText.setText(String.format(Locale.getDefault(),"%d) %s", record.number, record.name));
         }
         return row;
     }
@@ -83,7 +83,6 @@ public class ChartAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
         // A new filter on each call; all of them share state through this adapter.
-        ChartFilter filter = new ChartFilter(this);
-        return filter;
+        return new ChartFilter(this);
     }
  }

@@ -37,8 +37,7 @@ public class ChartFilter extends Filter {
                 if (adapter.allItems.get(i).name.toLowerCase().contains(constraint.toString())) {
                     PrayerRecord record = adapter.allItems.get(i);
                     // Matches are copies, so changes to filtered rows don't reach allItems.
-                    PrayerRecord item = new PrayerRecord(record.number, record.name, record.time, record.hijri, record.note, record.date, record.extra, record.remark);
-                    filtered.add(item);
+                    filtered.add(new PrayerRecord(record.number, record.name, record.time, record.hijri, record.note, record.date, record.extra, record.remark));
                 }
             }
             results.count = filtered.size();

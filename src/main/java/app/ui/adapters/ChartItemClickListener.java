@@ -29,12 +29,11 @@ public final class ChartItemClickListener implements View.OnClickListener {
         // Indexes filteredItems, so position must come from the list as currently filtered.
         PrayerRecord record = this.adapter.filteredItems.get(this.position);
         // Assumes the adapter's host is a ChartListListener.
-        ChartListSearchActivity chartListSearch = ((ChartListListener) this.adapter.host).activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(chartListSearch);
+        ChartListSearchActivity activity = ((ChartListListener) this.adapter.host).activity;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(TextHelper.newBuilder("Do you want to set ").append(record.name).append("  for Azan display!").toString())
                 .setCancelable(true)
-                .setPositiveButton("OK", new ChartLoadClickListener(chartListSearch, record));
-        AlertDialog dialog = builder.create();
-        dialog.show();
+                .setPositiveButton("OK", new ChartLoadClickListener(activity, record));
+        builder.create().show();
     }
 }

@@ -75,15 +75,13 @@ public class DayTimeAdapter extends BaseAdapter {
     public boolean vertical = false;
 
     public DayTimeAdapter(Context context) {
-        // This is the literal value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        DateFormatSymbols s = new DateFormatSymbols();
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This flag is read once, at construction, and picks the vertical day layout, its labelled
         // cells and its extra columns for the life of the adapter.
         vertical = AppPreferences.getInstance().isHardwareVersionEndingInOne(context);
         // The array is zero-based (January is index 0), so getView reads it with fajrHour - 1. For
         // the value 3 it returns the third short month name.
-        monthNames = s.getShortMonths();
+        monthNames = new DateFormatSymbols().getShortMonths();
     }
 
     /**
@@ -201,8 +199,8 @@ public class DayTimeAdapter extends BaseAdapter {
                 String monthShort = monthNames[schedule.fajrHour - 1];
                 monthDay = String.format(Locale.getDefault(), "%s %02d", monthShort, schedule.fajrMinute);
                 holder.editDayMonthText.setText(monthDay);
-                holder.plusText.setTag(Integer.valueOf(position));
-                holder.minusText.setTag(Integer.valueOf(position));
+                holder.plusText.setTag(position);
+                holder.minusText.setTag(position);
 
                 // valueIndex selects which single time is shown for editing. A value outside 0..8
                 // leaves the edit field with whatever text it held before.
@@ -237,7 +235,7 @@ public class DayTimeAdapter extends BaseAdapter {
                         bindTime(holder.editValueText, schedule.offsetB, null);
                         break;
                 }
-            } else if(vertical == true){
+            } else if(vertical){
                 String monthShort = monthNames[schedule.fajrHour - 1];
                 monthDay = String.format(Locale.getDefault(), "%s %02d", monthShort,schedule.fajrMinute);
                 holder.dayMonthText.setText(monthDay);
@@ -280,7 +278,7 @@ public class DayTimeAdapter extends BaseAdapter {
             }
             // Alternating rows get a grey background only in the horizontal layout; vertical rows
             // keep their layout background.
-            if(vertical != true) {
+            if(!vertical) {
                 view.setBackgroundColor(position % 2 == 1 ? Color.LTGRAY : Color.WHITE);
             }
         } else {

@@ -59,8 +59,7 @@ public final class MinuteEditClickListener implements View.OnClickListener {
           }
         } else {
           // The last argument selects 12-hour display.
-          TimePickerDialog timePicker = new TimePickerDialog(this.parent.getContext(), new MinuteTimeSetListener(this.adapter, this.position, this.holder), item.hour, item.minute, false);
-          timePicker.show();
+          new TimePickerDialog(this.parent.getContext(), new MinuteTimeSetListener(this.adapter, this.position, this.holder), item.hour, item.minute, false).show();
         }
       }
     }

@@ -11,7 +11,5 @@ public final class NoOpDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      // only reads the adapter's static field; the dialog just closes
-      int noop = SettingsAdapter.DEFAULT_TYPE;
     }
   }

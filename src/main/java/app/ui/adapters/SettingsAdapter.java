@@ -67,7 +67,7 @@ public class SettingsAdapter extends ArrayAdapter<PrayerMethod> implements View.
     public final void bindTimeText(int position, SettingsViewHolder holder) {
         PrayerMethod item = getItem(position);
         if (item != null) {
-            String timeText = "";
+            String timeText;
             // A non-manual item shows only a minute count, and a manual item shows hour and
             // minute, for example hour 5 and minute 3 gives "05:03".
             if (!item.special) {
@@ -270,8 +270,8 @@ public class SettingsAdapter extends ArrayAdapter<PrayerMethod> implements View.
     public void onClick(View view) {
     }
 
-    public SettingsAdapter(ArrayList<PrayerMethod> methodes, Context context) {
-        super(context, R.layout.eep_setting, methodes);
+    public SettingsAdapter(ArrayList<PrayerMethod> methods, Context context) {
+        super(context, R.layout.eep_setting, methods);
         useAlternateLabels = AppPreferences.getInstance().isHardwareVersionEndingInOne(context);
     }
 }

@@ -28,7 +28,7 @@ public class HijriAdjustStore {
     }
 
     public void save(Context ctx) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences("PrayerTimeSettings", 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences("PrayerTimeSettings", Context.MODE_PRIVATE).edit();
         edit.putInt("HIJARA_DATE_ADD_VAL", dayOffset);
         edit.apply();
     }
