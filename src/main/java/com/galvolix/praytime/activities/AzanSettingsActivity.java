@@ -85,12 +85,11 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
         this.settingList = (ListView) findViewById(R.id.niskIkSettingList);
         // The 14 entries below are only built on the first visit, so a later change of display
         // version does not rebuild them.
-        boolean useDisplayDefaults = displayEnabled;
         // The default entries are built once and shared afterwards
         if (PrayerMethod.cache == null) {
             PrayerMethod.cache = new ArrayList<>();
             for (int index = 0; index < 14; index++) {
-                PrayerMethod.cache.add(PrayerMethod.createDefault(index, useDisplayDefaults));
+                PrayerMethod.cache.add(PrayerMethod.createDefault(index, displayEnabled));
             }
         }
         this.settingsAdapter = new SettingsAdapter(PrayerMethod.cache, getApplicationContext());
@@ -170,73 +169,68 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
     // A special entry carries its time as minutes packed into two unsigned bytes
-    public void decodeEntry(PrayerMethod e, byte category, byte b0, byte b1, byte nameIndex) {
+    public void decodeEntry(PrayerMethod entry, byte category, byte highByte, byte lowByte, byte nameIndex) {
         // New displays use only bit 0 of the category; the reversed flag stays as it was.
         if(isNewDisplay) {
-            e.special = !getBit(category, 0);
+            entry.special = !getBit(category, 0);
         } else {
-            e.reversed = !getBit(category, 1);
-            e.special = !getBit(category, 0);
+            entry.reversed = !getBit(category, 1);
+            entry.special = !getBit(category, 0);
         }
 
-        if (e.special) {
-            int high = b0;
-            int low = b1;
+        if (entry.special) {
+            int high = highByte;
+            int low = lowByte;
             // Java bytes are signed, so 256 is added to read each byte as 0..255.
             if(high < 0) high += 256;
             if(low < 0) low += 256;
-            int data = 0;
             // Big-endian: high 0x02, low 0x1C gives 540 minutes, which is hour 9, minute 0.
-            data = (data << 8) + high;
-            data = (data << 8) + low;
-            e.hour = data / 60;
-            e.minute = data % 60;
+            int minutes = (high << 8) + low;
+            entry.hour = minutes / 60;
+            entry.minute = minutes % 60;
         } else {
             // A non-special entry keeps the value of nameIndex in minute instead of a time.
-            e.minute = nameIndex;
+            entry.minute = nameIndex;
         }
     }
 
     /**
      * Same as decodeEntry but leaves hour and minute untouched when the entry is not special.
      */
-    public void decodeTime(PrayerMethod e, byte category, byte b0, byte b1) {
+    public void decodeTime(PrayerMethod entry, byte category, byte highByte, byte lowByte) {
         if(isNewDisplay) {
-            e.special = !getBit(category, 0);
+            entry.special = !getBit(category, 0);
         } else {
-            e.reversed = !getBit(category, 1);
-            e.special = !getBit(category, 0);
+            entry.reversed = !getBit(category, 1);
+            entry.special = !getBit(category, 0);
         }
-        if (e.special) {
-            int high = b0;
-            int low = b1;
+        if (entry.special) {
+            int high = highByte;
+            int low = lowByte;
             if(high < 0) high += 256;
             if(low < 0) low += 256;
-            int data = 0;
-            data = (data << 8) + high;
-            data = (data << 8) + low;
+            int minutes = (high << 8) + low;
 
-            e.hour = data / 60;
-            e.minute = data % 60;
+            entry.hour = minutes / 60;
+            entry.minute = minutes % 60;
         }
     }
 
     /**
      * Appends to both buffers at writeIndex: two time bytes for special entries, then the category
-     * byte at address name.
+     * byte at categoryAddress.
      */
-    public void writeEntry(PrayerMethod e, int name, int startAddress) {
+    public void writeEntry(PrayerMethod entry, int categoryAddress, int startAddress) {
         // A clear bit 0 marks a special entry; new displays also always carry bit 1.
-        byte category = this.isNewDisplay ? setBit((byte)2, 0, !e.special) : setBit(setBit((byte)0, 0, !e.special), 1, !e.reversed);
-        if(e.special) {
-            byte [] b = e.toBytes();
-            dataBuffer[this.writeIndex] = b[0];
-            dataBuffer[this.writeIndex + 1] = b[1];
+        byte category = this.isNewDisplay ? setBit((byte)2, 0, !entry.special) : setBit(setBit((byte)0, 0, !entry.special), 1, !entry.reversed);
+        if(entry.special) {
+            byte [] timeBytes = entry.toBytes();
+            dataBuffer[this.writeIndex] = timeBytes[0];
+            dataBuffer[this.writeIndex + 1] = timeBytes[1];
             this.addressBuffer[this.writeIndex] = (byte)startAddress;
             // writeIndex is advanced here and again below, so a special entry takes two slots
             // before its category.
@@ -245,22 +239,22 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
         }
 
         this.dataBuffer[this.writeIndex] = category;
-        this.addressBuffer[this.writeIndex] = (byte)name;
+        this.addressBuffer[this.writeIndex] = (byte)categoryAddress;
         ++this.writeIndex;
-        e.modified = true;
+        entry.modified = true;
     }
 
     /**
-     * Like writeEntry, but a non-special entry stores its minute value at address category before
+     * Like writeEntry, but a non-special entry stores its minute value at minuteAddress before
      * the category byte.
      */
-    public void writeEntryWithTime(PrayerMethod e, int name, int category, int startAddress) {
-        byte b = this.isNewDisplay ? setBit((byte)2, 0, !e.special) : setBit(setBit((byte)0, 0, !e.special), 1, !e.reversed);
-        if(!e.special) {
-            this.dataBuffer[this.writeIndex] = (byte)e.minute;
-            this.addressBuffer[this.writeIndex] = (byte)category;
+    public void writeEntryWithTime(PrayerMethod entry, int categoryAddress, int minuteAddress, int startAddress) {
+        byte category = this.isNewDisplay ? setBit((byte)2, 0, !entry.special) : setBit(setBit((byte)0, 0, !entry.special), 1, !entry.reversed);
+        if(!entry.special) {
+            this.dataBuffer[this.writeIndex] = (byte)entry.minute;
+            this.addressBuffer[this.writeIndex] = (byte)minuteAddress;
         } else {
-            byte [] data = e.toBytes();
+            byte [] data = entry.toBytes();
             dataBuffer[this.writeIndex] = data[0];
             dataBuffer[this.writeIndex + 1] = data[1];
             this.addressBuffer[this.writeIndex] = (byte)startAddress;
@@ -270,10 +264,10 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
         // Moves past the last value slot in either branch, so the category byte never overwrites
         // it.
         ++this.writeIndex;
-        this.dataBuffer[this.writeIndex] = b;
-        this.addressBuffer[this.writeIndex] = (byte)name;
+        this.dataBuffer[this.writeIndex] = category;
+        this.addressBuffer[this.writeIndex] = (byte)categoryAddress;
         ++this.writeIndex;
-        e.modified = true;
+        entry.modified = true;
     }
 
     // First answer tells the display type, later answers fill the data buffer while loading
@@ -288,10 +282,10 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
             // Empty or missing payloads are dropped before any state changes.
             if(data == null || data.length < 1) return;
             if(awaitingDisplayType) {
-                long realValue = EventLogger.readLongExtra("Data", intent);
+                long dataSize = EventLogger.readLongExtra("Data", intent);
                 // Display type is decided by the reported number: above 8000 counts as a new
                 // display.
-                isNewDisplay = realValue > 8000;
+                isNewDisplay = dataSize > 8000;
                 awaitingDisplayType = false;
 
                 new Handler(Looper.getMainLooper()).postDelayed(new AzanPlayRunnable(this), 100);
@@ -302,9 +296,7 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
 
                 // Progress is reset on every answer, so it measures time since the last reply.
                 progress = 0;
-                StringBuilder sb = new StringBuilder("Got ");
                 for (byte b : data) {
-                    sb.append(String.format("%02x", b)).append(" ");
                     // Each byte is stored at the next address; the loop stops once 50 is passed
                     // even if bytes remain.
                     dataBuffer[addressCounter++] = b;
@@ -312,13 +304,11 @@ public class AzanSettingsActivity extends BaseBluetoothActivity {
                         break;
                 }
 
-                sb.append("for last address sending ").append(addressCounter).append(" out of ").append(50).append(" ").append(addressCounter*100/50).append(" % complete");
                 Runnable next;
                 // After the last address the timer is stopped and the buffer is written out;
                 // otherwise the next address is requested.
                 if(addressCounter > 50) {
                     runOnUiThread(new AzanTimerCancelTask(AzanSettingsActivity.this));
-                    int lastAddress = addressCounter;
                     next = new SettingsWriteTask(this);
                 } else {
                     next = new AzanSettingsRunnable(this);

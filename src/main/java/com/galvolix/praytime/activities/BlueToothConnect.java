@@ -46,7 +46,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -77,20 +76,15 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         public void onReceive(Context context, Intent intent) {
             long value = EventLogger.readLongExtra("Version", intent);
             String message = String.format(Locale.getDefault(), "Version:%d", value);
-            int index = DEFAULT_INDEX;
             runOnUiThread(new ConnectionStateUpdateTask(BlueToothConnect.this, true));
             versionText.setText(message);
-            String status = String.format(Locale.getDefault(), "Connected %s", selectedDeviceName);
-            statusText.setText(status);
+            statusText.setText(String.format(Locale.getDefault(), "Connected %s", selectedDeviceName));
 
             // The saved version is read from the shared sender, not from the broadcast.
             int hardwareVersion = HardwareCommander.getInstance().sender.hardwareVersion;
-            AppPreferences preferences = AppPreferences.getInstance();
-            Context cx = getApplicationContext();
-            Objects.requireNonNull(preferences);
             // Written straight to the PrayerTimeSettings file in private mode, key
             // LastConnectedHardwareVersion.
-            SharedPreferences.Editor editor = cx.getSharedPreferences("PrayerTimeSettings", 0).edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("PrayerTimeSettings", Context.MODE_PRIVATE).edit();
             editor.putInt("LastConnectedHardwareVersion", hardwareVersion);
             editor.apply();
         }
@@ -106,8 +100,7 @@ public class BlueToothConnect extends BaseBluetoothActivity {
             }
             runOnUiThread(new ConnectionStateUpdateTask(BlueToothConnect.this, false));
             versionText.setText("Display Disconnected!");
-            String status = String.format(Locale.getDefault(), "Disconnected %s", selectedDeviceName);
-            statusText.setText(status);
+            statusText.setText(String.format(Locale.getDefault(), "Disconnected %s", selectedDeviceName));
         }
     };
 
@@ -123,7 +116,6 @@ public class BlueToothConnect extends BaseBluetoothActivity {
                 String name;
                 // An empty or missing name gives "Selected  " with nothing after it.
                 if (deviceName != null && deviceName.length > 0) {
-                    new String(deviceName);
                     name = new String(deviceName, StandardCharsets.UTF_8);
                 } else {
                     name = "";
@@ -147,11 +139,10 @@ public class BlueToothConnect extends BaseBluetoothActivity {
      */
     public final void listPairedDevices(){
         Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
-        Context cx;
         String message;
         if (bluetoothAdapter.isEnabled()) {
-            for (BluetoothDevice iterator : bondedDevices)
-                deviceAdapter.addDevice(iterator, true);
+            for (BluetoothDevice device : bondedDevices)
+                deviceAdapter.addDevice(device, true);
             deviceAdapter.notifyDataSetChanged();
             TextView textView = (TextView)findViewById(R.id.txtSelectTheDevice);
             // The select-device hint shows only when the list has at least one device.
@@ -160,13 +151,11 @@ public class BlueToothConnect extends BaseBluetoothActivity {
             } else {
                 textView.setVisibility(View.INVISIBLE);
             }
-            cx = getApplicationContext();
             message = "Show Paired Devices";
         } else {
-            cx = getApplicationContext();
             message = "Bluetooth not on";
         }
-        Toast.makeText(cx, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -177,7 +166,7 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 deviceAdapter.addDevice(device, false);
             }
         }
@@ -190,7 +179,7 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         this.statusText = (TextView)findViewById(R.id.bluetoothStatus);
         this.versionText = (TextView)findViewById(R.id.readBuffer);
         this.rememberCheckBox = findViewById(R.id.rememberThisDeviceCheck);
-        Button back = (Button)findViewById(R.id.scan);
+        Button bluetoothOnButton = (Button)findViewById(R.id.scan);
         Button off = (Button)findViewById(R.id.off);
         Button discover = (Button)findViewById(R.id.discover);
         Button paired = (Button)findViewById(R.id.PairedBtn);
@@ -203,8 +192,7 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         ListView listView = (ListView)findViewById(R.id.devicesListView);
         listView.setAdapter(this.deviceAdapter);
-        Context cx = getApplicationContext();
-        Boolean rememberDevice = AppPreferences.getInstance().getBooleanSetting(cx, "RememberBTDevice");
+        Boolean rememberDevice = AppPreferences.getInstance().getBooleanSetting(getApplicationContext(), "RememberBTDevice");
         this.rememberCheckBox.setChecked(rememberDevice);
         this.deviceAdapter.host = new BluetoothCallbackAdapter(this);
         setTitle(R.string.activity_title_bluetooth_connection);
@@ -258,10 +246,8 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         BluetoothConnection connection = new BluetoothConnection();
         HardwareCommander.getInstance().sender = connection;
 
-        Context applicationContext = this.getApplicationContext();
-        connection.context = applicationContext;
-        Handler _handler = new Handler(NoopMessageCallback.INSTANCE);
-        connection.handler = _handler;
+        connection.context = this.getApplicationContext();
+        connection.handler = new Handler(NoopMessageCallback.INSTANCE);
 
         // These three receivers are unregistered in onDestroy; deviceFoundReceiver is not
         // registered here.
@@ -272,13 +258,11 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         if(this.deviceAdapter == null || this.bluetoothAdapter == null) {
             statusText.setText(R.string.bluetooth_status_not_found);
 
-            cx = getApplicationContext();
-            String message = "Bluetooth device not found!";
-            Toast.makeText(cx, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Bluetooth device not found!", Toast.LENGTH_SHORT).show();
         } else {
             this.connectButton.setOnClickListener(new BluetoothToggleListener(this));
             this.rememberCheckBox.setOnClickListener(new RememberDeviceClickListener(this));
-            back.setOnClickListener(new BluetoothEnableListener(this));
+            bluetoothOnButton.setOnClickListener(new BluetoothEnableListener(this));
             off.setOnClickListener(new BluetoothOffClickListener(this));
             paired.setOnClickListener(new ConnectButtonClickListener(this));
             discover.setOnClickListener(new DiscoveryToggleClickListener(this));
@@ -310,8 +294,7 @@ public class BlueToothConnect extends BaseBluetoothActivity {
     }
 
     public void onConfigureClick(View v){
-        Class cls = HardwareInterfaceActivity.class;
-        Intent intent = new Intent(this, cls);
+        Intent intent = new Intent(this, HardwareInterfaceActivity.class);
         startActivity(intent);
     }
 

@@ -31,7 +31,6 @@ import app.ui.adapters.ChartAdapter;
 import com.galvolix.praytime.R;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Downloads the chart list and lets the user filter it by typed text.
@@ -55,7 +54,6 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
         ChartCache.ChartListener listener = new ChartCache.ChartListener() {
             @Override
             public void onChartListLoaded(ArrayList<PrayerRecord> records) {
-                int index = DEFAULT_INDEX;
                 boolean failed = true;
                 // A null or empty list counts as a failure, but the adapter is still built so the
                 // list is replaced.
@@ -66,8 +64,7 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
                     alertDialogBuilder.setMessage("Error loading details")
                             .setCancelable(true)
                             .setPositiveButton("OK", NoopClickListener.INSTANCE);
-                    AlertDialog alert11 = alertDialogBuilder.create();
-                    alert11.show();
+                    alertDialogBuilder.create().show();
                 }
 
                 ChartAdapter adapter = new ChartAdapter(ChartListSearchActivity.this, records);
@@ -79,7 +76,6 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
             }
         };
         Context applicationContext = getApplicationContext();
-        Objects.requireNonNull(cache);
         Handler handler = new Handler();
         // The hardware version picks which of the two chart lists is downloaded.
         String url = AppPreferences.getInstance().isHardwareVersionEndingInOne(applicationContext)
@@ -103,8 +99,8 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
         this.downloadButton = (Button)findViewById(R.id.btnLoadChartlist);
         this.searchText = findViewById(R.id.txtSearchChart);
         this.chartList.setTextFilterEnabled(true);
-        ConnectivityManager cxMan = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cxMan.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         setTitle(R.string.activity_title_avilable_charts);
         // The list is only fetched automatically when a network is connected; otherwise the button
         // stays off.
@@ -117,17 +113,17 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
 
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering is skipped until a non-empty list has loaded.
                 if(ChartListSearchActivity.this.chartAdapter != null && ChartListSearchActivity.this.chartAdapter.allItems != null && ChartListSearchActivity.this.chartAdapter.allItems.size() > 0) {
-                    ChartListSearchActivity.this.chartAdapter.getFilter().filter(cs.toString());
+                    ChartListSearchActivity.this.chartAdapter.getFilter().filter(s.toString());
                     ChartListSearchActivity.this.chartAdapter.notifyDataSetChanged();
                 }
             }
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
-            public void afterTextChanged(Editable arg0) { }
+            public void afterTextChanged(Editable s) { }
         });
     }
 }

@@ -21,7 +21,6 @@ import app.activity.tasks.DayTimeChartRefresher;
 import app.activity.tasks.ProgressDialogShowTask;
 import app.prayer.times.PrayerRecord;
 import app.prayer.times.PrayerSchedule;
-import app.store.AlarmHelper;
 import app.store.AppPreferences;
 import app.store.ChartCache;
 import app.store.ChartFileReader;
@@ -63,19 +62,19 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
         if (this.hasChanges) {
 
             // Show a information dialog box asking if user wants to save
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setTitle("You have made some changes.");
-            alertDialog.setMessage("Would you like to save before exiting?");
-            alertDialog.setNegativeButton("No", (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("You have made some changes.");
+            builder.setMessage("Would you like to save before exiting?");
+            builder.setNegativeButton("No", (dialog, which) -> {
                 DayTimeEditActivity.super.onBackPressed(); // close everything...
             });
-            alertDialog.setPositiveButton("Yes", (dialog, which) -> {
+            builder.setPositiveButton("Yes", (dialog, which) -> {
                 // The save must finish before the activity closes, so the export runs before
                 // calling the parent handler.
                 exportCsv(); // save then exit...
                 DayTimeEditActivity.super.onBackPressed();
             });
-            AlertDialog dialog = alertDialog.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
         } else {
@@ -105,8 +104,7 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
         // shows that column.
         adapter.valueIndex = 0;
 
-        DateFormatSymbols dfs = new DateFormatSymbols();
-        adapter.monthNames = dfs.getShortMonths();
+        adapter.monthNames = new DateFormatSymbols().getShortMonths();
 
         chartNameView = findViewById(R.id.txtChartName);
         showHideButton = findViewById(R.id.btnShowHideOptions);
@@ -115,13 +113,13 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
         // sizes the upload buffer in LoadedChartActivity.
         hasExtraPrayers = AppPreferences.getInstance().isHardwareVersionEndingInOne(this);
 
-        RadioButton radio0 = findViewById(R.id.radioButtonSub);
-        radio0.setChecked(true);
+        RadioButton subButton = findViewById(R.id.radioButtonSub);
+        subButton.setChecked(true);
 
         typeGroup = findViewById(R.id.radioGroupEditType);
 
         // Each radio button's tag is the value index shown by the adapter
-        radio0.setTag(0);
+        subButton.setTag(0);
         ((RadioButton) findViewById(R.id.radioButtonSuh)).setTag(1);
         ((RadioButton) findViewById(R.id.radioButtonAsr)).setTag(2);
         ((RadioButton) findViewById(R.id.radioButtonMag)).setTag(3);
@@ -145,8 +143,7 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
         setTitle(R.string.activity_title_chart_edit);
 
         if (chart != null) {
-            String title = chart.name;
-            chartNameView.setText(title);
+            chartNameView.setText(chart.name);
             // The progress dialog and refresher are posted to the UI thread before the loader
             // starts on a background thread.
             this.runOnUiThread(new ProgressDialogShowTask(this, "Loading Data"));
@@ -178,17 +175,15 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
 
         exportCsv();
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setIcon(R.mipmap.ic_launcher);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.mipmap.ic_launcher);
 
         // Edit box for an e-mail address.
         final EditText editText = new EditText(this);
         editText.setHint(R.string.edit_email_info_email_text);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
-        dialog.setView(editText);
-
-        AlarmHelper.getInstance();
+        builder.setView(editText);
 
         AppPreferences.getInstance().putBooleanSetting(this, "SUB_ALARM_ENABLE", false);
         AppPreferences.getInstance().putBooleanSetting(this, "SUH_ALARM_ENABLE", false);
@@ -200,16 +195,16 @@ public class DayTimeEditActivity extends BaseBluetoothActivity {
         AppPreferences.getInstance().putBooleanSetting(this, "SEH_ALARM_ENABLE", false);
         AppPreferences.getInstance().putBooleanSetting(this, "IFT_ALARM_ENABLE", false);
 
-        dialog.setMessage("Do you want to send edited Chart to Examplesoft?")
+        builder.setMessage("Do you want to send edited Chart to Examplesoft?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new ChartEmailClickListener(this, editText))
                 .setNegativeButton("No", DayTimeCancelListener.instance);
 
-        AlertDialog alert11 = dialog.create();
-        alert11.setTitle("Send?");
+        AlertDialog sendDialog = builder.create();
+        sendDialog.setTitle("Send?");
 
         // Show my alert dialog.
-        alert11.show();
+        sendDialog.show();
     }
 
     /**

@@ -34,18 +34,16 @@ public class HardwareInterfaceActivity extends BaseBluetoothActivity {
     public void onStart() {
         super.onStart();
 
-        Handler handler = new Handler(this.getMainLooper());
         // Runs HardwareByteSender on the main thread 10 ms after the screen becomes visible.
-        handler.postDelayed(HardwareByteSender.INSTANCE, 10);
+        new Handler(getMainLooper()).postDelayed(HardwareByteSender.INSTANCE, 10);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        Handler handler = new Handler(this.getMainLooper());
         // Runs HardwareQueryTask on the main thread 10 ms after the screen stops.
-        handler.postDelayed(HardwareQueryTask.instance, 10);
+        new Handler(getMainLooper()).postDelayed(HardwareQueryTask.instance, 10);
     }
 
     public void onSettingClick(View v) {
@@ -70,10 +68,10 @@ public class HardwareInterfaceActivity extends BaseBluetoothActivity {
         ++hijri.dayOffset;
         hijri.save(this.getApplicationContext());
 
-        BluetoothConnection bc = HardwareCommander.getInstance().sender;
-        if (bc != null) {
+        BluetoothConnection sender = HardwareCommander.getInstance().sender;
+        if (sender != null) {
             byte[] sendData = new byte[] { '+' };
-            bc.write(sendData);
+            sender.write(sendData);
         }
     }
 
@@ -84,10 +82,10 @@ public class HardwareInterfaceActivity extends BaseBluetoothActivity {
         --hijri.dayOffset;
         hijri.save(this.getApplicationContext());
 
-        BluetoothConnection bc = HardwareCommander.getInstance().sender;
-        if (bc != null) {
+        BluetoothConnection sender = HardwareCommander.getInstance().sender;
+        if (sender != null) {
             byte[] sendData = new byte[]{'-'};
-            bc.write(sendData);
+            sender.write(sendData);
         }
     }
 

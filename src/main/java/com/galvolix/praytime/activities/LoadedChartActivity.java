@@ -104,13 +104,13 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
      * Otherwise it pings the device, waits 100 ms on the calling thread, and reports the update as
      * finished.
      */
-    public static void sendNextChunk(LoadedChartActivity instance) {
-        instance.runOnUiThread(new CancelTimerRunnable(instance));
+    public static void sendNextChunk(LoadedChartActivity activity) {
+        activity.runOnUiThread(new CancelTimerRunnable(activity));
 
-        if (instance.sendBuffer.length > instance.sendIndex) {
-            instance.runOnUiThread(new ChartTimerStartTask(instance));
-            instance.runOnUiThread(new ResetFlagRunnable(instance));
-            AsyncTask.execute(new ChartSendRunnable(instance));
+        if (activity.sendBuffer.length > activity.sendIndex) {
+            activity.runOnUiThread(new ChartTimerStartTask(activity));
+            activity.runOnUiThread(new ResetFlagRunnable(activity));
+            AsyncTask.execute(new ChartSendRunnable(activity));
         } else {
             HardwareCommander.getInstance().sendPing();
 
@@ -121,7 +121,7 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                 // Do nothing...
             }
 
-            instance.runOnUiThread(new ProgressCompleteTask(instance, "Update finished!", null));
+            activity.runOnUiThread(new ProgressCompleteTask(activity, "Update finished!", null));
         }
     }
 
@@ -136,12 +136,10 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
             byte[] data = intent.getByteArrayExtra("Data");
 
             if (data != null && data.length >= 1) {
-                int len = data.length;
-
                 // The first reply after connecting carries the device's data size. A one-byte
                 // reply is ignored so that only a real header clears awaitingHeader.
                 if (awaitingHeader) {
-                    if (len <= 1) {
+                    if (data.length <= 1) {
                         return;
                     }
 
@@ -181,10 +179,9 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                             // The reply timer stops here, so it cannot step back a second time.
                             runOnUiThread(new CancelTimerRunnable(LoadedChartActivity.this));
 
-                            Handler h = new Handler();
                             // The retry goes through ChartStopTask after one second, not straight
                             // away.
-                            h.postDelayed(new ChartStopTask(this), 1000);
+                            new Handler().postDelayed(new ChartStopTask(this), 1000);
 
                         } else if (data[0] == 'S') {
                             // If we get a success message, reset the failureCount...
@@ -269,8 +266,8 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
                 editChartButton.setVisibility(View.VISIBLE);
             }
 
-            Button myButton = findViewById(R.id.btnLoadOtherChart);
-            myButton.setText(R.string.btn_load_another_chart);
+            Button loadOtherChartButton = findViewById(R.id.btnLoadOtherChart);
+            loadOtherChartButton.setText(R.string.btn_load_another_chart);
 
             this.runOnUiThread(new ProgressDialogShowTask(this, "Loading Data"));
             this.runOnUiThread(new ChartRefreshTask(this));
@@ -283,8 +280,8 @@ public class LoadedChartActivity extends BaseBluetoothActivity {
             loadedChartButton.setVisibility(View.GONE);
             editChartButton.setVisibility(View.GONE);
 
-            Button myButton = findViewById(R.id.btnLoadOtherChart);
-            myButton.setText(R.string.btn_load_a_chart);
+            Button loadOtherChartButton = findViewById(R.id.btnLoadOtherChart);
+            loadOtherChartButton.setText(R.string.btn_load_a_chart);
         }
     }
 

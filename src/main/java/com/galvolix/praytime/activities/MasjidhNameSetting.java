@@ -58,8 +58,8 @@ public class MasjidhNameSetting extends BaseBluetoothActivity {
         this.countInfo = this.findViewById(R.id.txtMasjidNameInfo);
         this.updateCountInfo();
 
-        EditText et = this.findViewById(R.id.txtMasjidhName);
-        et.addTextChangedListener(new TextWatcher() {
+        EditText nameEdit = this.findViewById(R.id.txtMasjidhName);
+        nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -74,8 +74,8 @@ public class MasjidhNameSetting extends BaseBluetoothActivity {
     }
 
     public void onSendMasjdNameClick(View v) {
-        TextView text = findViewById(R.id.txtMasjidhName);
-        String value = text.getText().toString();
+        TextView nameEdit = findViewById(R.id.txtMasjidhName);
+        String value = nameEdit.getText().toString();
 
         // Check that masjid name is not empty
         if (value.length() < 1) {
@@ -99,8 +99,8 @@ public class MasjidhNameSetting extends BaseBluetoothActivity {
 
     public void updateCountInfo() {
 
-        EditText text = this.findViewById(R.id.txtMasjidhName);
-        String name = text.getText().toString();
+        EditText nameEdit = this.findViewById(R.id.txtMasjidhName);
+        String name = nameEdit.getText().toString();
 
         // Make sure all chars are valid
         if (name.length() >= 1) {
@@ -114,12 +114,10 @@ public class MasjidhNameSetting extends BaseBluetoothActivity {
                 return;
             }
 
-            String str = String.format(Locale.getDefault(), "%d out of 50 characters", name.length());
-            this.countInfo.setText(str);
+            this.countInfo.setText(String.format(Locale.getDefault(), "%d out of 50 characters", name.length()));
 
         } else {
-            String str = String.format(Locale.getDefault(), "%d out of 50 characters", name.length());
-            this.countInfo.setText(str);
+            this.countInfo.setText(String.format(Locale.getDefault(), "%d out of 50 characters", name.length()));
         }
     }
 }

@@ -109,18 +109,15 @@ public class MenuActivity extends BaseBluetoothActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_menu);
-        HijriAdjustStore hijriAdjustStore = HijriAdjustStore.getInstance();
-        Context applicationContext = getApplicationContext();
         // This must be loaded before onStart calls setDisplayDate, because updateHijriDate applies
         // the offset.
-        hijriAdjustStore.dayOffset = applicationContext.getSharedPreferences("PrayerTimeSettings", MODE_PRIVATE).getInt("HIJARA_DATE_ADD_VAL", 0);
+        HijriAdjustStore.getInstance().dayOffset = getApplicationContext().getSharedPreferences("PrayerTimeSettings", MODE_PRIVATE).getInt("HIJARA_DATE_ADD_VAL", 0);
         hardwareEndsInOne = AppPreferences.getInstance().isHardwareVersionEndingInOne(this);
         setTitle(Html.fromHtml(getString(R.string.html_app_name)));
-        TextView tv = findViewById(R.id.textVersion);
-        tv.setText("2.841.20210131");
-        TextView current_date_view = findViewById(R.id.current_date_view);
-        current_date_view.setOnClickListener(new MenuDateClickListener(this));
-        new Date();
+        TextView versionText = findViewById(R.id.textVersion);
+        versionText.setText("2.841.20210131");
+        TextView currentDateView = findViewById(R.id.current_date_view);
+        currentDateView.setOnClickListener(new MenuDateClickListener(this));
         new VersionCheckTask(getPackageName(), new MasjidNameCallback(this, "2.841.20210131")).execute();
     }
 
@@ -132,25 +129,24 @@ public class MenuActivity extends BaseBluetoothActivity {
 
         // Once its time has passed the test alarm has fired, so it is no longer pending.
         if (alarmIntent != null && alarmTime > System.currentTimeMillis()) {
-            AlarmManager am1 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            am1.cancel(alarmIntent);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(alarmIntent);
             alarmIntent = null;
         } else {
-            Date t = new Date(new Date().getTime() + (1 * 60 * 1000));
-            alarmTime = t.getTime();
+            alarmTime = System.currentTimeMillis() + 60 * 1000;
 
 
-            AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent(this, AlarmReceiver.class);
             intent.putExtra("alarm_index", 0);
-            intent.putExtra("prayer_name", PrayerSchedule.getSettingTitle(0, Boolean.valueOf(AppPreferences.getInstance().isHardwareVersionEndingInOne(this)), this));
+            intent.putExtra("prayer_name", PrayerSchedule.getSettingTitle(0, AppPreferences.getInstance().isHardwareVersionEndingInOne(this), this));
             intent.putExtra("prayer_time", alarmTime);
             // Request code 0 with FLAG_UPDATE_CURRENT means a second alarm replaces the extras of
             // this same PendingIntent instead of adding a new one.
             alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);//requestCode should be different for each alarm
             // RTC_WAKEUP wakes a sleeping device, so the broadcast is not delivered late and
             // skipped.
-            am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);
             Toast.makeText(this, "Alarm is set for " + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(alarmTime)), Toast.LENGTH_SHORT).show();
 
         }
@@ -167,8 +163,8 @@ public class MenuActivity extends BaseBluetoothActivity {
         SimpleDateFormat df = new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault());
         String strDate = df.format(date);
 
-        final TextView current_date_view = findViewById(R.id.current_date_view);
-        current_date_view.setText(strDate);
+        final TextView currentDateView = findViewById(R.id.current_date_view);
+        currentDateView.setText(strDate);
 
         PrayerRecord record = ChartCache.getInstance().getSelectedChart(this);
         if (record != null) {
@@ -176,8 +172,8 @@ public class MenuActivity extends BaseBluetoothActivity {
             Date chartDate = record.date;
 
             // On first use nothing has been recorded yet, so a load is always started.
-            boolean isTooOld = (lastChartName == null || lastChartDate == null || selectedDate == null);
-            if (isTooOld) {
+            boolean isFirstLoad = (lastChartName == null || lastChartDate == null || selectedDate == null);
+            if (isFirstLoad) {
                 setLayoutVisibility(Boolean.TRUE);
                 this.lastChartName = chartName;
                 this.lastChartDate = chartDate;
@@ -212,12 +208,12 @@ public class MenuActivity extends BaseBluetoothActivity {
         Resources res = getResources();
         {
             TextView currentIslamicDate = findViewById(R.id.current_Islamicdate_view);
-            int dateAdd = HijriAdjustStore.getInstance().dayOffset;
+            int dayOffset = HijriAdjustStore.getInstance().dayOffset;
             Calendar c = Calendar.getInstance();
             c.setTime(date);
 
-            if (dateAdd != 0) {
-                c.add(Calendar.DATE, dateAdd);
+            if (dayOffset != 0) {
+                c.add(Calendar.DATE, dayOffset);
             }
             // Gregorian date -> Julian day number -> tabular Islamic date
             double D, M, Y;
@@ -348,29 +344,29 @@ public class MenuActivity extends BaseBluetoothActivity {
 
     //For Bluetooth Connections
     public void onBtnBlueToothClick(View v) {
-        Intent n = new Intent(MenuActivity.this, BlueToothConnect.class);
-        startActivity(n);
+        Intent intent = new Intent(MenuActivity.this, BlueToothConnect.class);
+        startActivity(intent);
     }
 
     public void onBtnUSBClick(View v) {
-        Intent n = new Intent(MenuActivity.this, AzanSettingsActivity.class);
-        startActivity(n);
+        Intent intent = new Intent(MenuActivity.this, AzanSettingsActivity.class);
+        startActivity(intent);
     }
 
     public void onAlarmSettingsClick(View v) {
-        Intent n = new Intent(MenuActivity.this, AlarmSettings.class);
-        startActivity(n);
+        Intent intent = new Intent(MenuActivity.this, AlarmSettings.class);
+        startActivity(intent);
     }
 
     /**
      * The order matters: the bottom views are hidden after the loop, which overrides the VISIBLE
      * just given to them through topViews.
      */
-    public final void setLayoutVisibility(Boolean t) {
-        int v = t ? View.VISIBLE : View.GONE;
-        for (int i : topViews) findViewById(i).setVisibility(v);
+    public final void setLayoutVisibility(Boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        for (int viewId : topViews) findViewById(viewId).setVisibility(visibility);
         if (!hardwareEndsInOne)
-            for (int i : bottomViews) findViewById(i).setVisibility(View.GONE);
+            for (int viewId : bottomViews) findViewById(viewId).setVisibility(View.GONE);
     }
 
 

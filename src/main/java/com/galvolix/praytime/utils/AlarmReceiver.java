@@ -123,7 +123,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // pending at a time.
         pendingIntent       =   PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Use an exact alarm that also fires in idle mode above API 22 (Android 6.0 Marshmallow)
-        if(Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // RTC_WAKEUP wakes a sleeping device, so the alarm is delivered inside the grace
             // window; setExactAndAllowWhileIdle also lets it fire during Doze.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
@@ -168,10 +168,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // rings; otherwise a broadcast more than graceMillis early or late is skipped.
         boolean misfired    =   prayerTime != -1 && delta > graceMillis;
         if(!misfired) {
-            Intent rai      =   new Intent(context, RingAlarmActivity.class);
-            rai.putExtra("prayer_name", prayerName);
-            rai.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // Needed when launching an activity from a receiver
-            context.startActivity(rai);
+            Intent ringIntent =   new Intent(context, RingAlarmActivity.class);
+            ringIntent.putExtra("prayer_name", prayerName);
+            ringIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // Needed when launching an activity from a receiver
+            context.startActivity(ringIntent);
         }
         // Rescheduling runs even for a skipped broadcast, so a stale alarm never breaks the chain
         // of future alarms.
