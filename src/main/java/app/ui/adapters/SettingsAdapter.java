@@ -22,8 +22,6 @@ import java.util.Locale;
  * boxes, and the code field picks the label text.
  */
 public class SettingsAdapter extends ArrayAdapter<PrayerMethod> implements View.OnClickListener {
-    public static final int DEFAULT_TYPE = 0;
-
     public static class SettingsViewHolder {
         public TextView nameText;
         public Button timeButton;

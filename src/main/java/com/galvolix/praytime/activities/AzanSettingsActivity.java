@@ -44,8 +44,6 @@ import java.util.TimerTask;
  */
 public class AzanSettingsActivity extends BaseBluetoothActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public ListView settingList;
     public Boolean displayEnabled;
     public SettingsAdapter settingsAdapter;

@@ -131,8 +131,6 @@ public class BlueToothConnect extends BaseBluetoothActivity {
         }
     };
 
-    public final static int DEFAULT_INDEX = 0;
-
     /**
      * Bonded devices are read before the enabled check, and only added to the list when Bluetooth
      * is on.

@@ -41,8 +41,6 @@ public class ChartListSearchActivity extends BaseBluetoothActivity {
     public TextView searchText;
     public Button downloadButton;
 
-    public final static int DEFAULT_INDEX = 0;
-
     /**
      * Shows a progress dialog and disables buttons; the listener turns them back on.
      */

@@ -38,8 +38,6 @@ import java.util.List;
  */
 public class DayTimeEditActivity extends BaseBluetoothActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public ListView listView;
     public DayTimeAdapter adapter;
     public ArrayList<PrayerSchedule> chartRows;

@@ -20,8 +20,6 @@ import com.galvolix.praytime.R;
  */
 public class HardwareInterfaceActivity extends BaseBluetoothActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
